@@ -315,7 +315,7 @@ public class ActivityAutoChange extends Activity {
 			prefFolderAbsolutePath = "";
 			prefIntervalSec = 0;
 			
-			File fileSettings = ActivityWallpapers.getFileSettingsAutoChange();
+			File fileSettings = ActivityPhotoSmall.getFileSettingsAutoChange();
 			
 			if(fileSettings!=null && fileSettings.exists()){
 				InputStream is = new BufferedInputStream(new FileInputStream(fileSettings));
@@ -404,13 +404,13 @@ public class ActivityAutoChange extends Activity {
 			
 			if(newSettings!=null && newSettings.length()>0){
 				
-				File fileSettings = ActivityWallpapers.getFileSettingsAutoChange();
+				File fileSettings = ActivityPhotoSmall.getFileSettingsAutoChange();
 				if(fileSettings!=null && fileSettings.exists()){
 					try{fileSettings.delete();}catch(Exception ec){}
 				}
 				fileSettings.createNewFile();
 
-				FileOutputStream out = new FileOutputStream(ActivityWallpapers.getFileSettingsAutoChange());
+				FileOutputStream out = new FileOutputStream(ActivityPhotoSmall.getFileSettingsAutoChange());
 				OutputStreamWriter write = new OutputStreamWriter(out);
 				write.append(newSettings);
 

@@ -424,7 +424,7 @@ public class ActivityWidget extends Activity {
 			prefFolderAbsolutePath = "";
 			prefIntervalSec = 0;
 			
-			File fileSettings = ActivityWallpapers.getFileSettingsWidget();
+			File fileSettings = ActivityPhotoSmall.getFileSettingsWidget();
 			if(fileSettings != null && fileSettings.exists()) {
 				InputStream is = new BufferedInputStream(new FileInputStream(fileSettings));
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -546,13 +546,13 @@ public class ActivityWidget extends Activity {
 			// сохранение настроек
 			if(newSettings != null && newSettings.length() > 0) {
 				
-				File fileSettings = ActivityWallpapers.getFileSettingsWidget();
+				File fileSettings = ActivityPhotoSmall.getFileSettingsWidget();
 				// Если файл уже существует, сначала удаляем
 				if(fileSettings != null && fileSettings.exists()) { try { fileSettings.delete(); } catch(Exception e) {} }
 				
 				// Создаем файл
 				fileSettings.createNewFile();
-				FileOutputStream out = new FileOutputStream(ActivityWallpapers.getFileSettingsWidget());
+				FileOutputStream out = new FileOutputStream(ActivityPhotoSmall.getFileSettingsWidget());
 				
 				// Записываем данные
 				OutputStreamWriter write = new OutputStreamWriter(out);

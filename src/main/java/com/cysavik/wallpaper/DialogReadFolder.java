@@ -79,7 +79,7 @@ class DialogReadFolder extends Dialog{
 		openFolder(Environment.getExternalStorageDirectory().getAbsolutePath());
 	}
 	private void setFavoriteDir(){
-		openFolder(ActivityWallpapers.getCacheDirFavoriteFile().getAbsolutePath());
+		openFolder(ActivityPhotoSmall.getCacheDirFavoriteFile().getAbsolutePath());
 	}
 	
 	

@@ -287,7 +287,7 @@ class DialogReadFolderWidget extends Dialog {
 	}
 	/** сразу открываем избранные изображения*/
 	private void setFavoriteDir(){
-		openFolder(ActivityWallpapers.getCacheDirFavoriteFile().getAbsolutePath());
+		openFolder(ActivityPhotoSmall.getCacheDirFavoriteFile().getAbsolutePath());
 	}
 	
 	/**Переходим в папку**/
