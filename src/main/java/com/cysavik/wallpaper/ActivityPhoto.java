@@ -2,6 +2,7 @@ package com.cysavik.wallpaper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1337,6 +1338,148 @@ public class ActivityPhoto extends Activity{
         } catch (Exception ignored) {
         }
         setWallpaperAsynk(iPosition, isNoOffset);
+    }
+
+    /**
+     * Shows the bottom panel and the gallery strip; they stay until closeBottomPanel.
+     */
+    private void openBottomPanel() {
+        if (isShowBottomPanel)
+            return;
+        createBottomPanel();
+        createGalleryPanel();
+    }
+
+    private void closeBottomPanel() {
+        isShowBottomPanel = false;
+        try {
+            layoutMain.removeView(layoutBottomPanel);
+            layoutMain.removeView(txtInfoBigPhoto);
+            layoutMain.removeView(galleryLV);
+            layoutMain.removeView(layoutGalleryPanel);
+            RelativeLayout.LayoutParams rept = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            rept.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            viewPagerPhoto.setLayoutParams(rept);
+        } catch (Exception | Error ignored) {
+        }
+    }
+
+    private void setSave(int position) {
+        new saveAcyncTask(this, position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, false);
+    }
+
+    private void setShare(int position) {
+        new shareAcyncTask(this, position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, false);
+    }
+
+    /**
+     * Toggles the favourite: a favourite loses its copy and its thumbnail, another photo is copied.
+     */
+    private void setFavorite(int position) {
+        File file = new File(ActivityPhotoSmall.getCacheDirFavoriteFile(), ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto().getName());
+        if (file.exists()) {
+            file.delete();
+            new File(ActivityPhotoSmall.getCacheDirFavoriteSmallFile(), ActivityPhotoSmall.md5(file.getAbsolutePath()) + ".cache").delete();
+            testFavorite(position);
+        } else {
+            new favoriteAcyncTask(this, position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, false);
+        }
+    }
+
+    /**
+     * The favourite button is solid for a favourite (its copy exists), faint otherwise.
+     */
+    private void testFavorite(int position) {
+        try {
+            imgFavorite.setImageResource(R.drawable.butt_favorite_on);
+            boolean isFavorite = new File(ActivityPhotoSmall.getCacheDirFavoriteFile(), ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto().getName()).exists();
+            imgFavorite.setAlpha(isFavorite ? 1f : 0.3f);
+        } catch (Exception | Error ignored) {
+        }
+    }
+
+    /**
+     * Asks, then deletes the photo, its thumbnail and its favourite copy and drops its row.
+     */
+    private void setDelete(final int position) {
+        final File file = ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto();
+        new AlertDialog.Builder(this)
+                .setTitle(getString(R.string.dialogDeleteTitle))
+                .setMessage(getString(R.string.dialogDeleteText) + " " + file.getName() + "?")
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        try {
+                            File small = ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileSmall();
+                            if (small != null)
+                                small.delete();
+                            new File(ActivityPhotoSmall.getCacheDirFavoriteFile(), file.getName()).delete();
+                            file.delete();
+                            ActivityPhotoSmallStatic.rowPhotoSmall.remove(position);
+                            adapterForPhoto.notifyDataSetChanged();
+                            if (adapterForGallary != null)
+                                adapterForGallary.notifyDataSetChanged();
+                            if (ActivityPhotoSmall.getInstance() != null && ActivityPhotoSmall.getInstance().adapterForPhotoSmall != null)
+                                ActivityPhotoSmall.getInstance().adapterForPhotoSmall.notifyDataSetChanged();
+                            if (ActivityPhotoSmallStatic.rowPhotoSmall.isEmpty())
+                                finish();
+                        } catch (Exception | Error ignored) {
+                        }
+                        dialog.dismiss();
+                    }
+                })
+                .setNegativeButton(android.R.string.no, null)
+                .show();
+    }
+
+    /**
+     * Draws the photo again from its file.
+     */
+    private void setRefresh(int position) {
+        try {
+            newLruBitmapCache();
+            bitmapCache.remove(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto().getAbsolutePath());
+            ActivityPhotoSmallStatic.rowPhotoSmall.get(position).setNullImgGallery();
+            adapterForPhoto.notifyDataSetChanged();
+            if (adapterForGallary != null)
+                adapterForGallary.notifyDataSetChanged();
+        } catch (Exception | Error ignored) {
+        }
+    }
+
+    private void setCrop(int position) {
+        Intent intent = new Intent(this, ActivityCutPhoto.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("db_path", ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto().getAbsolutePath());
+        intent.putExtra("db_position", String.valueOf(position));
+        startActivity(intent);
+    }
+
+    /**
+     * A small photo becomes the wallpaper as it is, without the framing screen.
+     */
+    private void setWallpaperQuerySmallSize(int position, final boolean isOffset) {
+        final File file = ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto();
+        new Thread() {
+            public void run() {
+                try (FileInputStream in = new FileInputStream(file)) {
+                    WallpaperManager.getInstance(getApplicationContext()).setStream(in);
+                } catch (Exception | Error e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * Opens the framing screen (ActivitySetWallpapers) on the photo, in the offset mode asked for.
+     */
+    private void setWallpaperAsynk(int position, boolean isOffset) {
+        ActivitySetWallpapers.isOffset = isOffset;
+        Intent intent = new Intent(this, ActivitySetWallpapers.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("db_path", ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto().getAbsolutePath());
+        intent.putExtra("db_position", String.valueOf(position));
+        startActivity(intent);
     }
 
     /**

@@ -2312,6 +2312,196 @@ public class ActivityPhotoSmall extends Activity {
         }
     }
 
+    /**
+     * Starts loading the grid for the current source: the disk, the favourites, a web page, a
+     * local folder (as a file list, as photos, or the list of photo folders) or the image search.
+     * A loader that pages continues from DB_PAGE, so this also loads the next page.
+     */
+    private void loadSmallPhoto() {
+        try {
+            if (isYDisk) {
+                new loadYDiskAsync(this, oldOpenPathYD).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+            } else if (DB_NAME.equals(getString(R.string.presetSystemFavorite))) {
+                new loadFavoritePhotoSmallAsuncTask(this, iSize).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+            } else if (DB_DOMEN.equals("loadPhotoFromUrl")) {
+                loadPhotoFromUrl(DB_NAME);
+            } else if (DB_NAME.equals(getString(R.string.presetSystemLocale))) {
+                if (isLocaleSDCard)
+                    new loadLocaleSelectFolderAsyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                else if (DB_PATH.length() > 0)
+                    new loadLocaleSelectPhotoAsuncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                else
+                    new loadLocaleFolderAsyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+            } else if (errorCount < 100) {
+                new loadAllPhotoSmallNewAsuncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+            }
+        } catch (Throwable e) {
+        }
+    }
+
+    /**
+     * Shows the row big: a stored photo is decoded into bigImage, one not stored yet is queued for
+     * download once (the download shows it when done). The grid marks it.
+     */
+    void setNewBigPhoto(int position) {
+        try {
+            nowPosition = position;
+            isNewBigPhoto = true;
+            RowPhotoSmall row = ActivityPhotoSmallStatic.rowPhotoSmall.get(position);
+            if (row.getFileBigPhoto() != null && row.getFileBigPhoto().isFile() && row.getFileBigPhoto().length() > 0) {
+                new setNewBigPhotoAcync(position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                updateTextInfo(position);
+            } else if (!row.isLoad() && (row.getFileBigPhoto() == null || !row.getFileBigPhoto().isDirectory())) {
+                row.setIsLoad(true);
+                setNewTurnRowBig(position);
+            }
+            if (adapterForPhotoSmall != null)
+                adapterForPhotoSmall.notifyDataSetChanged();
+        } catch (Throwable e) {
+        }
+    }
+
+    /**
+     * The grid's cell size for prefSizeCountImgOfScreen columns. The grid is the screen width, or
+     * in landscape the width left of the divider (prefIWidthGVForHorizontal, half by default).
+     */
+    private int getISize() {
+        if (dm.widthPixels > dm.heightPixels)
+            iWidthGV = preferences.getInt("prefIWidthGVForHorizontal", dm.widthPixels / 2);
+        else
+            iWidthGV = dm.widthPixels;
+        return (iWidthGV - iSpaceGV * (prefSizeCountImgOfScreen + 1)) / prefSizeCountImgOfScreen;
+    }
+
+    private void gvPhotoSmallOnItemClick(int position) {
+        RowPhotoSmall row = ActivityPhotoSmallStatic.rowPhotoSmall.get(position);
+        if (NEXT_PAGE.equals(row.name)) {
+            if (!isLoadAllPhotoSmallAsuncTask)
+                loadSmallPhoto();
+        } else if ("more".equals(row.name)) {
+            // the row's links are followed once: the pages read add a new "more" row
+            ActivityPhotoSmallStatic.rowPhotoSmall.remove(position);
+            adapterForPhotoSmall.notifyDataSetChanged();
+            loadPhotoFromUrl(row.otherSize);
+        } else if (isYDisk && "folder".equals(row.href)) {
+            oldOpenPathYD = row.path;
+            new loadYDiskAsync(this, row.path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+        } else if (row.fileBigPhoto != null && row.fileBigPhoto.isDirectory()) {
+            // a folder or "..": a file list stays a file list
+            boolean isFileList = isLocaleSDCard;
+            resetStaticParametrs();
+            isLocaleSDCard = isFileList;
+            if (!row.fileBigPhoto.equals(Environment.getExternalStorageDirectory()))
+                PRESET_LOCALE_FOLDER = true;
+            loadLocalSmallPhoto(row.fileBigPhoto);
+        } else if (CODE_MENU_TOP == CODE_MENU_TOP_SELECT) {
+            addSelected(position);
+        } else {
+            setNewBigPhoto(position);
+        }
+    }
+
+    private void gvPhotoSmallOnItemLongClick(int position) {
+        String name = ActivityPhotoSmallStatic.rowPhotoSmall.get(position).name;
+        if (!NEXT_PAGE.equals(name) && !"more".equals(name))
+            showDialogSmallPhoto(position);
+    }
+
+    /**
+     * Near the end of the grid the next page loads, when the list ends with a "nextPage" row.
+     */
+    private void gvPhotoSmallOnScrool(int firstVisibleItem, int visibleItemCount) {
+        int size = ActivityPhotoSmallStatic.rowPhotoSmall.size();
+        if (size > 0 && firstVisibleItem + visibleItemCount >= size - 1 && !isLoadAllPhotoSmallAsuncTask
+                && NEXT_PAGE.equals(ActivityPhotoSmallStatic.rowPhotoSmall.get(size - 1).name))
+            loadSmallPhoto();
+    }
+
+    /**
+     * Thumbnails that arrived meanwhile (isUpdatePhotoSmall) are drawn when the scrolling changes.
+     */
+    private void gvPhotoSmallOnScroolStateChenge() {
+        if (isUpdatePhotoSmall && adapterForPhotoSmall != null) {
+            isUpdatePhotoSmall = false;
+            adapterForPhotoSmall.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Opens the full-size pager over the grid at that row; a page tap shows or hides the title.
+     */
+    private void openPhotoBig(int position) {
+        try {
+            nowPosition = position;
+            isOpenViewPages = true;
+            adapterForPhoto = new AdapterForMultiPhoto(this, ActivityPhotoSmallStatic.rowPhotoSmall);
+            viewPagerPhoto = new ViewPager(this);
+            viewPagerPhoto.setId(getNextID());
+            viewPagerPhoto.setBackgroundColor(COLOR_FON_DARK);
+            viewPagerPhoto.setAdapter(adapterForPhoto);
+            viewPagerPhoto.setCurrentItem(position);
+            viewPagerPhoto.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int page) {
+                    nowPosition = page;
+                    updateTextInfo(page);
+                }
+            });
+            layoutMain.addView(viewPagerPhoto, new RelativeLayout.LayoutParams(FP, FP));
+
+            txtInfoForFullMode = new TextView(this);
+            txtInfoForFullMode.setTextColor(COLOR_TEXT2);
+            txtInfoForFullMode.setBackgroundColor(Color.argb(150, 0, 0, 0));
+            txtInfoForFullMode.setGravity(Gravity.CENTER);
+            RelativeLayout.LayoutParams lpInfo = new RelativeLayout.LayoutParams(FP, WC);
+            lpInfo.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutMain.addView(txtInfoForFullMode, lpInfo);
+            layoutTitle.bringToFront();
+            setImageTopMain();
+            updateTextInfo(position);
+        } catch (Throwable e) {
+        }
+    }
+
+    /**
+     * Closes the pager back to the grid, showing big the page it was on.
+     */
+    private void closePhotoBig() {
+        try {
+            isOpenViewPages = false;
+            if (viewPagerPhoto != null) {
+                nowPosition = viewPagerPhoto.getCurrentItem();
+                layoutMain.removeView(viewPagerPhoto);
+            }
+            viewPagerPhoto = null;
+            adapterForPhoto = null;
+            layoutMain.removeView(txtInfoForFullMode);
+            txtInfoForFullMode = null;
+            layoutTitle.setVisibility(View.VISIBLE);
+            setImageTopMain();
+            setNewBigPhoto(nowPosition);
+            gvPhotoSmall.setSelection(nowPosition);
+        } catch (Throwable e) {
+        }
+    }
+
+    private void openCloseLayoutTitle() {
+        int visibility = layoutTitle.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+        layoutTitle.setVisibility(visibility);
+        if (txtInfoForFullMode != null)
+            txtInfoForFullMode.setVisibility(visibility);
+    }
+
+    private void setNextImage() {
+        if (nowPosition + 1 < ActivityPhotoSmallStatic.rowPhotoSmall.size())
+            setNewBigPhoto(nowPosition + 1);
+    }
+
+    private void setBackImage() {
+        if (nowPosition > COUNT_FOLDER)
+            setNewBigPhoto(nowPosition - 1);
+    }
+
     // menu
     private void createLVMenu() {
         try {
@@ -16942,6 +17132,7 @@ public class ActivityPhotoSmall extends Activity {
 		@Override
 		protected void onPostExecute(Bitmap image){
 			try{
+				if (bigImage != null && image != null) bigImage.setImageBitmap(image);
 				startGC();
 			} catch(Throwable localThrowable) {}
 		}
