@@ -385,7 +385,7 @@ public class ActivityPhotoSmall extends Activity {
 
                 String scheme;
 
-                // throws when the intent data cannot be opened, which skips the intent handling below
+                // an intent without data (SEND, SEND_MULTIPLE) has nothing to open and goes on below
                 ParcelFileDescriptor parcelFileDescriptor;
                 try {
                     parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
@@ -393,7 +393,7 @@ public class ActivityPhotoSmall extends Activity {
                     parcelFileDescriptor = null;
                     t.printStackTrace();
                 }
-                parcelFileDescriptor.getFileDescriptor();
+                if (parcelFileDescriptor != null) parcelFileDescriptor.getFileDescriptor();
 
                 try {
 
@@ -2412,7 +2412,7 @@ public class ActivityPhotoSmall extends Activity {
      */
     private void gvPhotoSmallOnScrool(int firstVisibleItem, int visibleItemCount) {
         int size = ActivityPhotoSmallStatic.rowPhotoSmall.size();
-        if (size > 0 && firstVisibleItem + visibleItemCount >= size - 1 && !isLoadAllPhotoSmallAsuncTask
+        if (visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= size - 1 && !isLoadAllPhotoSmallAsuncTask
                 && NEXT_PAGE.equals(ActivityPhotoSmallStatic.rowPhotoSmall.get(size - 1).name))
             loadSmallPhoto();
     }
