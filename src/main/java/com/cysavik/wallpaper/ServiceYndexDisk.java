@@ -30,7 +30,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.File;
 import java.io.StringReader;
 import java.lang.ref.WeakReference;
-import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,11 +82,15 @@ public class ServiceYndexDisk extends Service {
 
     /** A disk path as a request address: spaces and other letters percent-encoded, "%XX" kept. */
     public static String getReplaceWebDav(String path) {
-        try {
-            return new URI(null, null, path, null).toASCIIString();
-        } catch (Exception e) {
-            return path.replace(" ", "%20");
+        StringBuilder address = new StringBuilder();
+        for (byte b : path.getBytes(StandardCharsets.UTF_8)) {
+            char c = (char) (b & 0xff);
+            if (c > ' ' && c < 127 && "\"<>\\^`{|}#?".indexOf(c) < 0)
+                address.append(c);
+            else
+                address.append(String.format("%%%02X", b & 0xff));
         }
+        return address.toString();
     }
 
     /** A disk name as a local file name: percent-encoding decoded. */
