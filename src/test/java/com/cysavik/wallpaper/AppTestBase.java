@@ -7,12 +7,21 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import com.squareup.picasso.PicassoProvider;
 
 import stubs.MediaStoreProvider;
 
@@ -38,9 +50,12 @@ public abstract class AppTestBase {
         storage = Files.createTempDirectory("sdcard").toFile();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.cysavik.wallpaper.com.squareup.picasso");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityPhotoSmallStatic.rowPhotoSmall = null;
+        ActivityPhotoSmall.rowPresetForMenu = null;
+        ActivityPhotoSmall.nowPosition = 0;
     }
 
     /** A JPEG photo of one colour at storage/path. */
@@ -59,11 +74,43 @@ public abstract class AppTestBase {
         return photo(path, 64, 48, Color.RED);
     }
 
-    /** Runs the main looper and lets the background tasks work until done() holds (10 s at most). */
+    /** The views of that class under root, depth first. */
+    protected static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root))
+            found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    /** The shown view whose text starts with text. */
+    protected static TextView withText(View root, String text) {
+        for (TextView v : views(root, TextView.class))
+            if (v.isShown() && v.getText().toString().startsWith(text))
+                return v;
+        throw new AssertionError("no view with text " + text);
+    }
+
+    /** The shown image view that shows that drawable. */
+    protected static ImageView withImage(View root, int drawable) {
+        for (ImageView v : views(root, ImageView.class))
+            if (v.isShown() && v.getDrawable() != null && shadowOf(v.getDrawable()).getCreatedFromResId() == drawable)
+                return v;
+        throw new AssertionError("no image " + drawable);
+    }
+
+    /** The screen of the dialog shown last. */
+    protected static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Runs the main looper (its clock too) and lets the background tasks work until done() holds (10 s at most). */
     protected static boolean waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.call())
                 return true;
             Thread.sleep(20);
@@ -71,13 +118,21 @@ public abstract class AppTestBase {
         return false;
     }
 
-    /** Lets the app settle: the main looper and the background tasks, for ms milliseconds. */
+    /**
+     * Lets the app settle: runs the main looper, advancing its clock (animations, delayed posts),
+     * until it and the background tasks have been quiet for a while, at least ms of real time.
+     */
     protected static void settle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long start = System.currentTimeMillis();
+        int quiet = 0;
+        while (System.currentTimeMillis() - start < 30000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
+            if (quiet >= 20 && System.currentTimeMillis() - start >= ms)
+                return;
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
