@@ -10720,6 +10720,8 @@ public class ActivityPhotoSmall extends Activity {
 
 			layoutMain.addView(tvClear);
 			layoutMain.addView(newSeparator());
+			layoutMain.addView(tvClearAndExit);
+			layoutMain.addView(newSeparator());
 			layoutMain.addView(tvExit);
 		}
 

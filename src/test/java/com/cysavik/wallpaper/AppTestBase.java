@@ -49,6 +49,7 @@ public abstract class AppTestBase {
     public void setUpHost() throws Exception {
         storage = Files.createTempDirectory("sdcard").toFile();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.cysavik.wallpaper.com.squareup.picasso");
         Application app = RuntimeEnvironment.getApplication();
@@ -85,8 +86,11 @@ public abstract class AppTestBase {
         return found;
     }
 
-    /** The shown view whose text starts with text. */
+    /** The shown view with that text, else the first whose text starts with it. */
     protected static TextView withText(View root, String text) {
+        for (TextView v : views(root, TextView.class))
+            if (v.isShown() && v.getText().toString().equals(text))
+                return v;
         for (TextView v : views(root, TextView.class))
             if (v.isShown() && v.getText().toString().startsWith(text))
                 return v;

@@ -1,0 +1,58 @@
+package com.cysavik.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The settings screens that the companion apps open: job 19. */
+public class CompanionSettingsTest extends AppTestBase {
+
+    /**
+     * Turns the power on, sets 2 h 30 min, picks the folder Holiday, leaves the screen; returns the
+     * settings file's text. No companion app is installed, so none is launched.
+     */
+    String set(Class<? extends Activity> screen, File settings) throws Exception {
+        photo("Holiday/a.jpg");
+        org.robolectric.android.controller.ActivityController<? extends Activity> screenController = Robolectric.buildActivity(screen).setup();
+        Activity a = screenController.get();
+        settle(200);
+        View root = a.getWindow().getDecorView();
+        ((View) withText(root, "Power").getParent()).performClick();
+        views(root, SeekBar.class).get(0).setProgress(2);
+        views(root, SeekBar.class).get(1).setProgress(30);
+        ((View) withText(root, "Folder").getParent()).performClick();
+        settle(200);
+        ListView list = views(dialog(), ListView.class).get(0);
+        list.performItemClick(null, list.getPositionForView(withText(dialog(), "Holiday")), 0);
+        withText(dialog(), "Use this folder").performClick();
+        settle(200);
+        a.finish();
+        screenController.pause().stop().destroy();
+        settle(200);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        return new String(Files.readAllBytes(settings.toPath()));
+    }
+
+    @Test
+    public void autoChangeSavesPowerIntervalAndFolder() throws Exception {
+        String saved = set(ActivityAutoChange.class, ActivityPhotoSmall.getFileSettingsAutoChange());
+        assertEquals("power=on;interval=9000;path=" + new File(storage, "Holiday") + ";", saved);
+    }
+
+    @Test
+    public void widgetSavesPowerIntervalAndFolder() throws Exception {
+        String saved = set(ActivityWidget.class, ActivityPhotoSmall.getFileSettingsWidget());
+        assertEquals("power=on;interval=9000;path=" + new File(storage, "Holiday") + ";", saved);
+    }
+}
