@@ -73,7 +73,9 @@ public class ActionsTest extends MainScreenTestBase {
         answer("trip");
         String[] names = pictures("").list();
         Arrays.sort(names);
-        System.out.println("GROUP " + Arrays.toString(names) + rows());
+        assertArrayEquals(new String[]{"trip_1.jpg", "trip_2.jpg"}, names);
+        assertEquals(2, rows().size());
+        assertTrue(rows().containsAll(Arrays.asList(names)));
     }
 
     @Test
@@ -92,14 +94,21 @@ public class ActionsTest extends MainScreenTestBase {
         photo("Other/y.jpg");
         startInPictures();
         photoMenu("a.jpg", "Copy");
-        System.out.println("COPYLIST " + ActivityPhotoSmallStatic.rowSelectCopyFile);
         key(KeyEvent.KEYCODE_BACK);
         tap(row("Other"));
-        System.out.println("COPYLIST " + ActivityPhotoSmallStatic.rowSelectCopyFile + ActivityPhotoSmall.DB_PATH);
         menu("Copy to (1)");
         assertTrue(new File(storage, "Other/a.jpg").exists());
         assertTrue(pictures("a.jpg").exists());
-        System.out.println("PASTE " + rows());
+        assertTrue(rows().contains("a.jpg"));
+
+        key(KeyEvent.KEYCODE_BACK);
+        tap(row("Pictures"));
+        photoMenu("b.jpg", "Copy");
+        key(KeyEvent.KEYCODE_BACK);
+        tap(row("Other"));
+        menu("Move to (1)");
+        assertTrue(new File(storage, "Other/b.jpg").exists());
+        assertFalse(pictures("b.jpg").exists());
     }
 
     @Test
@@ -121,7 +130,8 @@ public class ActionsTest extends MainScreenTestBase {
         startInPictures();
         photoMenu("a.jpg", "Move to trash");
         assertFalse(pictures("a.jpg").exists());
-        System.out.println("TRASH " + Arrays.toString(new File(storage, ".trash").list()) + rows());
+        assertTrue(new File(storage, ".trash/a.jpg").exists());
+        assertEquals(Arrays.asList("b.jpg"), rows());
     }
 
     @Test
@@ -129,7 +139,6 @@ public class ActionsTest extends MainScreenTestBase {
         startInPictures();
         photoMenu("a.jpg", "Properties");
         String text = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        System.out.println("PROPS " + text);
         assertTrue(text, text.contains("64X48"));
         assertTrue(text, text.contains(pictures("a.jpg").getPath()));
     }
@@ -159,12 +168,13 @@ public class ActionsTest extends MainScreenTestBase {
         photoMenu("a.jpg", "Send");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        System.out.println("SEND " + send + " " + send.getExtras());
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.parse("content://com.cysavik.fileprovider/external/Pictures/a.jpg"), send.getParcelableExtra(Intent.EXTRA_STREAM));
         menu("Select all");
         menu("Send");
-        chooser = shadowOf(activity).getNextStartedActivity();
-        send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        System.out.println("SENDG " + send + " " + send.getExtras());
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     @Test
@@ -172,28 +182,90 @@ public class ActionsTest extends MainScreenTestBase {
         startInPictures();
         photoMenu("a.jpg", "Set as");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
-        System.out.println("ATTACHC " + chooser + chooser.getExtras());
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        System.out.println("ATTACH " + attach.getData());
+        assertEquals(Uri.fromFile(pictures("a.jpg")), attach.getData());
     }
 
     @Test
     public void updateThumbnails() throws Exception {
         startInPictures();
-        File small = ActivityPhotoSmallStatic.rowPhotoSmall.get(row("a.jpg")).getFileSmall();
-        System.out.println("SMALL " + small + " " + small.exists());
+        File smallA = ActivityPhotoSmallStatic.rowPhotoSmall.get(row("a.jpg")).getFileSmall();
+        File smallB = ActivityPhotoSmallStatic.rowPhotoSmall.get(row("b.jpg")).getFileSmall();
+        smallA.createNewFile();
+        smallB.createNewFile();
         photoMenu("a.jpg", "Update thumbnail");
-        System.out.println("SMALL2 " + small.exists() + " " + small.length());
+        assertFalse(smallA.exists());
+        assertTrue(smallB.exists());
+        menu("Update all thumbnails");
+        assertFalse(smallB.exists());
     }
 
     @Test
     public void clearTheCache() throws Exception {
         startInPictures();
-        key(KeyEvent.KEYCODE_MENU);
-        for (android.widget.TextView t : views(dialog(), android.widget.TextView.class)) System.out.println("ITEM " + t.getText() + t.isShown());
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        File cached = new File(ActivityPhotoSmall.getCacheDirPhotoFile(), "x.cache");
+        cached.createNewFile();
+        File favourite = new File(ActivityPhotoSmall.getCacheDirFavoriteFile(), "f.jpg");
+        favourite.createNewFile();
         menu("Clear cache");
-        System.out.println("CLEAR " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertFalse(cached.exists());
+        assertTrue(favourite.exists());
+        assertTrue(pictures("a.jpg").exists());
+    }
+
+    @Test
+    public void deleteASelection() throws Exception {
+        photo("Pictures/c.jpg");
+        startInPictures();
+        menu("Select all");
+        longTap(row("a.jpg"));
+        click(withText(dialog(), "Delete (3)"));
+        answer(null);
+        assertEquals(0, pictures("").list().length);
+    }
+
+    @Test
+    public void compressWithThePreview() throws Exception {
+        startInPictures();
+        android.graphics.Bitmap noise = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(1);
+        for (int x = 0; x < 300; x++)
+            for (int y = 0; y < 200; y++)
+                noise.setPixel(x, y, random.nextInt() | 0xff000000);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(pictures("a.jpg"))) {
+            noise.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        long before = pictures("a.jpg").length();
+        photoMenu("a.jpg", "Change quality");
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        views(ask.getWindow().getDecorView(), android.widget.SeekBar.class).get(0).setProgress(40);
+        views(ask.getWindow().getDecorView(), android.widget.CheckBox.class).get(0).performClick();
+        settle(600);
+        assertTrue(views(ask.getWindow().getDecorView(), android.widget.ImageView.class).stream().anyMatch(v -> v.getDrawable() != null));
+        answer(null);
+        assertTrue(pictures("a.jpg").length() < before / 2);
+        assertArrayEquals(new int[]{300, 200}, size(pictures("a.jpg")));
+    }
+
+    @Test
+    public void defaultSizeForDownloads() throws Exception {
+        startInPictures();
+        photoMenu("a.jpg", "Favourite");
+        click(withImage(screen(), R.drawable.butt_favorite_on));
+        menu("Thumbnail size");
+        click(withText(dialog(), "Large"));
+        assertEquals(3, android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("selectDefaultSize", 0));
+    }
+
+    @Test
+    public void clearAndExit() throws Exception {
+        startInPictures();
+        File cached = new File(ActivityPhotoSmall.getCacheDirPhotoFile(), "x.cache");
+        cached.createNewFile();
+        key(KeyEvent.KEYCODE_MENU);
+        withText(dialog(), "Clear and exit").performClick();
+        assertTrue(asksToExit(() -> settle(600)));
+        assertFalse(cached.exists());
     }
 }

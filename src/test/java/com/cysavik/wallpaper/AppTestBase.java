@@ -75,6 +75,35 @@ public abstract class AppTestBase {
         return photo(path, 64, 48, Color.RED);
     }
 
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /** Runs the action with the process's exit refused; true when the app asked to end it. */
+    @SuppressWarnings("removal")
+    protected static boolean asksToExit(Action action) throws Exception {
+        final boolean[] asked = {false};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                asked[0] = status == 0;
+                throw new SecurityException("the test keeps the process");
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException kept) {
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return asked[0];
+    }
+
     /** The views of that class under root, depth first. */
     protected static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
