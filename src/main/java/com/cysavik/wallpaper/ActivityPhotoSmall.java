@@ -15546,8 +15546,8 @@ public class ActivityPhotoSmall extends Activity {
                                                 param[0], //name
                                                 4, //TYPE YDISK FILE
                                                 "",
-                                                param[2],
                                                 param[3], //Size
+                                                param[2],
                                                 filePhotoSmallCache,
                                                 newLocalPath,
                                                 false, false, false

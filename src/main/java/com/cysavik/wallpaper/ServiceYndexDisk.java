@@ -19,15 +19,23 @@ import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.BasicAuthCache;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.io.StringReader;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +43,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * The WebDAV disk: the service that marks a disk session, and the shared client and helpers that
@@ -77,7 +90,32 @@ public class ServiceYndexDisk extends Service {
         context.setAuthCache(authCache);
         mTargetHost = host;
         mHttpContext = context;
-        mHttpClient = HttpClients.custom().setDefaultCredentialsProvider(credentials).build();
+        // The connection manager is given so that HttpClient's own TLS factory, which needs
+        // classes that the platform's older org.apache.http copies lack, is never loaded.
+        mHttpClient = HttpClients.custom().setDefaultCredentialsProvider(credentials)
+                .setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                        .register("https", new TlsSocketFactory()).build()))
+                .build();
+    }
+
+    /** TLS over the platform's SSL sockets, checking the host name as HTTPS does. */
+    private static class TlsSocketFactory extends PlainConnectionSocketFactory implements LayeredConnectionSocketFactory {
+        @Override
+        public Socket connectSocket(int timeout, Socket socket, HttpHost host, InetSocketAddress remote, InetSocketAddress local, HttpContext context) throws IOException {
+            return createLayeredSocket(super.connectSocket(timeout, socket, host, remote, local, context), host.getHostName(), remote.getPort(), context);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+            SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+            ssl.startHandshake();
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, ssl.getSession())) {
+                ssl.close();
+                throw new SSLPeerUnverifiedException("Host name " + target + " not verified");
+            }
+            return ssl;
+        }
     }
 
     /** A disk path as a request address: spaces and other letters percent-encoded, "%XX" kept. */
