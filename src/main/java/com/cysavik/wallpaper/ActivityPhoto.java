@@ -6052,10 +6052,10 @@ public class ActivityPhoto extends Activity{
 					dirDownload.mkdirs();
 				}
 				// Hour, minute and second are joined without padding, e.g. 9:05:07 gives
-				// "wallpaper-957.png", so one name can come from different times; the exists check
+				// "wallpaper-957.jpg", so one name can come from different times; the exists check
 				// below handles a taken name.
 				fileOutput = new File(dirDownload, "wallpaper-" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE)
-						+ Calendar.getInstance().get(Calendar.SECOND) + ".png");
+						+ Calendar.getInstance().get(Calendar.SECOND) + ".jpg");
 				if (fileOutput != null) {
 					if (fileOutput.exists()) {
 						Random random = new Random();
@@ -6063,7 +6063,7 @@ public class ActivityPhoto extends Activity{
 						// keeps the last one.
 						for (int i = 0; i < 500; i++) {
 							fileOutput = new File(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto().getParent(),
-									"wallpaper-" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE) + Calendar.getInstance().get(Calendar.SECOND) + random.nextInt() + ".png");
+									"wallpaper-" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE) + Calendar.getInstance().get(Calendar.SECOND) + random.nextInt() + ".jpg");
 							if (fileOutput != null) {
 								if (!fileOutput.exists()) {
 									break;
@@ -6080,14 +6080,14 @@ public class ActivityPhoto extends Activity{
 					if (!dirDownload.exists()) {
 						dirDownload.mkdirs();
 					}
-					fileOutput = new File(dirDownload, "wallpaper-" + new Random().nextInt(10000) + ".png");
+					fileOutput = new File(dirDownload, "wallpaper-" + new Random().nextInt(10000) + ".jpg");
 
 					if (fileOutput != null) {
 						if (fileOutput.exists()) {
 							Random random = new Random();
 							for (int i = 0; i < 500; i++) {
 								fileOutput = new File(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto().getParent(),
-										"wallpaper-" + random.nextInt(10000) + random.nextInt(10000) + random.nextInt(10000) + ".png");
+										"wallpaper-" + random.nextInt(10000) + random.nextInt(10000) + random.nextInt(10000) + ".jpg");
 								if (fileOutput != null) {
 									if (!fileOutput.exists()) {
 										break;

@@ -2333,7 +2333,7 @@ public class ActivityPhotoSmall extends Activity {
                 else
                     new loadLocaleFolderAsyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
             } else if (errorCount < 100) {
-                new loadAllPhotoSmallNewAsuncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                loadAllPhotoSmallAsuncTask(this);
             }
         } catch (Throwable e) {
         }
@@ -13175,8 +13175,8 @@ public class ActivityPhotoSmall extends Activity {
 					dirForNewFileOutput.mkdirs();
 				}
 				// Hour, minute and second are joined without padding, so 9:05:07 gives
-				// "wallpaper-957.png" and different times can produce the same name.
-				fileOutput = new File(dirForNewFileOutput , "wallpaper-" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE) + Calendar.getInstance().get(Calendar.SECOND) + ".png");
+				// "wallpaper-957.jpg" and different times can produce the same name.
+				fileOutput = new File(dirForNewFileOutput , "wallpaper-" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE) + Calendar.getInstance().get(Calendar.SECOND) + ".jpg");
 
 				if (fileOutput != null && fileOutput.exists()) {
 					Random randomGen = new Random();
@@ -13184,7 +13184,7 @@ public class ActivityPhotoSmall extends Activity {
 					// folder of the big photo, not in the download folder, and after 500 misses
 					// fileOutput keeps the last candidate.
 					for (int ij = 0; ij < 500; ij++) {
-						fileOutput = new File(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto().getParent(), "wallpaper-" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE) + Calendar.getInstance().get(Calendar.SECOND) + randomGen.nextInt() + ".png");
+						fileOutput = new File(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto().getParent(), "wallpaper-" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE) + Calendar.getInstance().get(Calendar.SECOND) + randomGen.nextInt() + ".jpg");
 						if (fileOutput != null && !fileOutput.exists()) {
 							return;
 						}
@@ -13198,12 +13198,12 @@ public class ActivityPhotoSmall extends Activity {
 						dirForNewFileOutput.mkdirs();
 					}
 					// This fallback uses only random numbers from 0 to 9999.
-					fileOutput = new File(dirForNewFileOutput , "wallpaper-" + new Random().nextInt(10000) + ".png");
+					fileOutput = new File(dirForNewFileOutput , "wallpaper-" + new Random().nextInt(10000) + ".jpg");
 
 					if (fileOutput != null && fileOutput.exists()) {
 						Random randomGen = new Random();
 						for (int ij = 0; ij < 500; ij++) {
-							fileOutput = new File(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto().getParent(), "wallpaper-" + randomGen.nextInt(10000) +  randomGen.nextInt(10000) + randomGen.nextInt(10000) + ".png");
+							fileOutput = new File(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto().getParent(), "wallpaper-" + randomGen.nextInt(10000) +  randomGen.nextInt(10000) + randomGen.nextInt(10000) + ".jpg");
 							if (fileOutput != null && !fileOutput.exists()) {
 								return;
 							}
@@ -17207,6 +17207,8 @@ public class ActivityPhotoSmall extends Activity {
 					try{
 						// Published so other code can see which position is downloading.
 						nowDownloadBigPhotoPosition=position;
+						rowListUrl.clear();
+						rowListUrlHD.clear();
 						if(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getHrefBigPhoto().length()>0){
 							rowListUrl.add(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getHrefBigPhoto());
 						}

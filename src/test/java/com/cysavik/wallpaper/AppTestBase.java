@@ -52,11 +52,24 @@ public abstract class AppTestBase {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.cysavik.wallpaper.com.squareup.picasso");
+        // the no-ads key app is not installed: nothing answers behind its address
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                android.net.Uri.parse("content://com.cysavik.wallpapers.noads/ico.png"), () -> {
+                    throw new java.io.UncheckedIOException(new java.io.FileNotFoundException("No content provider"));
+                });
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityPhotoSmallStatic.rowPhotoSmall = null;
         ActivityPhotoSmall.rowPresetForMenu = null;
         ActivityPhotoSmall.nowPosition = 0;
+        // a new process: no loader of an earlier test counts as running
+        ActivityPhotoSmall.isTurnLoadSmallPhotoAsyncTask = false;
+        ActivityPhotoSmall.isTurnLoadSmallPhotoAsyncTask2 = false;
+        ActivityPhotoSmall.isLoadAllPhotoSmallAsuncTask = false;
+        ActivityPhotoSmall.turnRow = null;
+        ActivityPhotoSmall.turnRowBig = null;
+        ActivityPhotoSmall.nowDownloadBigPhotoPosition = -1;
+        ActivityPhotoSmall.DB_COLOR = "";
     }
 
     /** A JPEG photo of one colour at storage/path. */

@@ -19,9 +19,10 @@ import org.robolectric.annotation.Config;
 /**
  * The app's start under Robolectric, its host here (see README): the photos of the folder named by
  * -Dphotos are put on the device's storage, ActivityPhotoSmall is launched as the launcher does,
- * and what it shows once loaded is saved as a PNG (-Dscreenshot). Not a test: run by name only.
+ * and what it shows once loaded is saved as a PNG (-Dscreenshot). The image search goes to
+ * -Dsearch (the search stand-in on this machine by default). Not a test: run by name only.
  */
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "ru-w360dp-h640dp-xhdpi")
 public class StartApp extends AppTestBase {
 
     @Test
@@ -36,6 +37,7 @@ public class StartApp extends AppTestBase {
                     Files.copy(p, to);
                 }
         }
+        ActivityPhotoSmall.DOMEN_SEARCH = System.getProperty("search", "http://127.0.0.1:18081/");
         ActivityPhotoSmall activity = Robolectric.buildActivity(ActivityPhotoSmall.class).setup().get();
         settle(Long.getLong("settle", 3000));
         View screen = activity.getWindow().getDecorView();
