@@ -202,4 +202,38 @@ public class ActivityPhotoSmallTest extends MainScreenTestBase {
         assertEquals("", ActivityPhotoSmall.DB_PATH);
         assertTrue(rows().contains("Pictures"));
     }
+
+    /** Job 16: EDIT of a photo file shows it like VIEW. */
+    @Test
+    public void editIntentShowsThePhoto() throws Exception {
+        File a = photo("Pictures/a.jpg", 64, 48, 0xffff0000);
+        start(new Intent(Intent.ACTION_EDIT, Uri.fromFile(a)));
+        assertEquals(Arrays.asList("a.jpg"), rows());
+        assertEquals(64, bigWidth());
+    }
+
+    /** Job 17: the camera button opens the camera. */
+    @Test
+    public void cameraButtonOpensTheCamera() throws Exception {
+        startInPictures();
+        click(withImage(screen(), R.drawable.butt_photo));
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    /** Job 2: in landscape the divider sets the grid's width, and the cells follow it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w640dp-h360dp-land")
+    public void dividerResizesTheGridInLandscape() throws Exception {
+        startInPictures();
+        int cell = activity.iSize;
+        View divider = views(screen(), android.widget.RelativeLayout.class).stream()
+                .filter(v -> org.robolectric.Shadows.shadowOf(v).getOnTouchListener() != null && v.getChildCount() == 1).findFirst().get();
+        int x = screen().getWidth() * 7 / 10;
+        long now = android.os.SystemClock.uptimeMillis();
+        divider.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, 100, 0));
+        divider.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, 100, 0));
+        settle(300);
+        assertTrue(activity.iSize > cell);
+        assertEquals(activity.iWidthGV, android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("prefIWidthGVForHorizontal", 0));
+    }
 }
