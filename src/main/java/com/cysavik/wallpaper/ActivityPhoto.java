@@ -1447,7 +1447,12 @@ public class ActivityPhoto extends Activity{
     }
 
     private void setCrop(int position) {
-        Intent intent = new Intent(this, ActivityCutPhoto.class);
+        openOnPhoto(ActivityCutPhoto.class, position);
+    }
+
+    /** Opens the screen on the photo, with the extras that the crop and wallpaper screens read. */
+    private void openOnPhoto(Class<?> screen, int position) {
+        Intent intent = new Intent(this, screen);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("db_path", ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto().getAbsolutePath());
         intent.putExtra("db_position", String.valueOf(position));
@@ -1475,11 +1480,7 @@ public class ActivityPhoto extends Activity{
      */
     private void setWallpaperAsynk(int position, boolean isOffset) {
         ActivitySetWallpapers.isOffset = isOffset;
-        Intent intent = new Intent(this, ActivitySetWallpapers.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("db_path", ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto().getAbsolutePath());
-        intent.putExtra("db_position", String.valueOf(position));
-        startActivity(intent);
+        openOnPhoto(ActivitySetWallpapers.class, position);
     }
 
     /**

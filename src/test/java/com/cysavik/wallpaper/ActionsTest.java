@@ -48,12 +48,6 @@ public class ActionsTest extends MainScreenTestBase {
         return new File(storage, "Pictures/" + name);
     }
 
-    int[] size(File f) {
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(f.getAbsolutePath(), o);
-        return new int[]{o.outWidth, o.outHeight};
-    }
 
     @Test
     public void renameOne() throws Exception {
@@ -228,14 +222,7 @@ public class ActionsTest extends MainScreenTestBase {
     @Test
     public void compressWithThePreview() throws Exception {
         startInPictures();
-        android.graphics.Bitmap noise = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
-        java.util.Random random = new java.util.Random(1);
-        for (int x = 0; x < 300; x++)
-            for (int y = 0; y < 200; y++)
-                noise.setPixel(x, y, random.nextInt() | 0xff000000);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(pictures("a.jpg"))) {
-            noise.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
-        }
+        noise(pictures("a.jpg"), 300, 200);
         long before = pictures("a.jpg").length();
         photoMenu("a.jpg", "Change quality");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -89,12 +89,6 @@ public class ActivityPhotoTest extends AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    int[] size(File f) {
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(f.getAbsolutePath(), o);
-        return new int[]{o.outWidth, o.outHeight};
-    }
 
     @Test
     public void opensAtThePositionAndSwipes() throws Exception {
@@ -242,14 +236,7 @@ public class ActivityPhotoTest extends AppTestBase {
     @Test
     public void compressWritesTheChosenQuality() throws Exception {
         open();
-        Bitmap noise = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        java.util.Random random = new java.util.Random(1);
-        for (int x = 0; x < 300; x++)
-            for (int y = 0; y < 200; y++)
-                noise.setPixel(x, y, random.nextInt() | 0xff000000);
-        try (FileOutputStream out = new FileOutputStream(files[1])) {
-            noise.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
+        noise(files[1], 300, 200);
         long before = files[1].length();
         menu("Change quality");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

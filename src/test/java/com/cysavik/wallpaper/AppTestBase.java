@@ -84,6 +84,26 @@ public abstract class AppTestBase {
         return f;
     }
 
+    /** Overwrites f with a JPEG of random pixels, which compresses poorly. */
+    protected static void noise(File f, int width, int height) throws Exception {
+        Bitmap noise = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(1);
+        for (int x = 0; x < width; x++)
+            for (int y = 0; y < height; y++)
+                noise.setPixel(x, y, random.nextInt() | 0xff000000);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            noise.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+    }
+
+    /** The image file's width and height. */
+    protected static int[] size(File f) {
+        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(f.getAbsolutePath(), o);
+        return new int[]{o.outWidth, o.outHeight};
+    }
+
     protected File photo(String path) throws Exception {
         return photo(path, 64, 48, Color.RED);
     }
