@@ -1460,9 +1460,10 @@ public class ActivityPhoto extends Activity{
     }
 
     /**
-     * A small photo becomes the wallpaper as it is, without the framing screen.
+     * A small photo becomes the wallpaper as it is, without the framing screen, so no offset mode
+     * applies to it.
      */
-    private void setWallpaperQuerySmallSize(int position, final boolean isOffset) {
+    private void setWallpaperQuerySmallSize(int position, boolean isOffset) {
         final File file = ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto();
         new Thread() {
             public void run() {
