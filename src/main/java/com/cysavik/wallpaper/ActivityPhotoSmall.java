@@ -4641,7 +4641,9 @@ public class ActivityPhotoSmall extends Activity {
                 // same values just below.
                 DB_PATH = Url + "yandsearch?family=yes&wp=any&isize=wallpaper&text=" + sQuery;
                 DB_DOMEN = Url;
-                // A new search starts with an empty turnRow.
+                // A new search starts on its first page with an empty turnRow.
+                DB_PAGE = 0;
+                isLoadAllPhotoSmallAsuncTask = false;
                 turnRow = new ArrayList<String>();
                 isChengeMode = false;
                 try {
@@ -8922,6 +8924,7 @@ public class ActivityPhotoSmall extends Activity {
                             imagePar.height = iSize;
                             holder.img.setLayoutParams(imagePar);
                         }
+                        row.addView(holder.img);
 
                         if (isImage(tmpRow.get(position).fileBigPhoto.getName().toLowerCase())) {
                             if (tmpRow.get(position).fileSmall != null
@@ -17167,6 +17170,8 @@ public class ActivityPhotoSmall extends Activity {
 				turnLoop:
 				while(true){
 					int position;
+					// The download of the last position has ended.
+					nowDownloadBigPhotoPosition=-1;
 					try{
 						try{
 							if(!(turnRowBig.size()>0)) return null;
@@ -17359,7 +17364,7 @@ public class ActivityPhotoSmall extends Activity {
 										}
 									}
 									if (loopReadCounter > 0) {
-										if (out != null) out.write(buffer);
+										if (out != null) out.write(buffer, 0, loopReadCounter);
 									}
 									if (bigPhoto.exists() && bigPhoto.length() > 0) {
 										// small files are checked to really be a decodable image

@@ -154,6 +154,8 @@ public class ActionsTest extends MainScreenTestBase {
         assertTrue(new File(ActivityPhotoSmall.getCacheDirFavoriteFile(), "a.jpg").exists());
         click(withImage(screen(), R.drawable.butt_favorite_on));
         assertEquals(Arrays.asList("a.jpg"), rows());
+        android.widget.GridView grid = views(screen(), android.widget.GridView.class).get(0);
+        assertEquals(1, views(grid.getAdapter().getView(0, null, grid), android.widget.ImageView.class).size());
     }
 
     @Test

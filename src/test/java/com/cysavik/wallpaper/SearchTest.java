@@ -50,6 +50,10 @@ public class SearchTest extends MainScreenTestBase {
 
     void search(String text) throws Exception {
         start(null);
+        query(text);
+    }
+
+    void query(String text) throws Exception {
         click(withImage(screen(), R.drawable.butt_search));
         views(screen(), SearchView.class).get(0).setQuery(text, true);
         settle(1500);
@@ -72,8 +76,10 @@ public class SearchTest extends MainScreenTestBase {
         assertEquals(Arrays.asList("sea-blue.jpg", "sea-red.jpg"), found());
         RowPhotoSmall first = ActivityPhotoSmallStatic.rowPhotoSmall.get(0);
         assertTrue(first.getFileSmall().exists());
-        assertTrue(first.getFileBigPhoto().exists());
+        assertEquals(new File(web, "sea-blue.jpg").length(), first.getFileBigPhoto().length());
         assertTrue(activity.bigImage.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        android.widget.GridView grid = views(screen(), android.widget.GridView.class).get(0);
+        assertEquals(1, views(grid.getAdapter().getView(0, null, grid), android.widget.ImageView.class).size());
         // the interstitial loaded and was shown, so the next is due in 30 minutes
         assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getLong("closeAdDiss", 0) > System.currentTimeMillis());
     }
@@ -87,6 +93,16 @@ public class SearchTest extends MainScreenTestBase {
         click(withText(screen(), "Red"));
         settle(1500);
         assertEquals(Arrays.asList("sea-red.jpg"), found());
+        assertTrue(ActivityPhotoSmallStatic.rowPhotoSmall.get(0).getFileBigPhoto().length() > 0);
+    }
+
+    @Test
+    public void aSecondSearchListsItsOwnResults() throws Exception {
+        online("sea.jpg", 64, 48, Color.BLUE);
+        online("forest.jpg", 64, 48, Color.GREEN);
+        search("sea");
+        query("forest");
+        assertEquals(Arrays.asList("forest.jpg"), found());
     }
 
     @Test
