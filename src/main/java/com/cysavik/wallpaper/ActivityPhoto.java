@@ -5558,7 +5558,7 @@ public class ActivityPhoto extends Activity{
                             String type = MimeTypeMap.getSingleton()
                                     .getMimeTypeFromExtension(ext);
                             intent.setDataAndType(
-                                    Uri.fromFile(ActivityPhotoSmallStatic.rowPhotoSmall
+                                    ActivityPhotoSmall.getUri(context, ActivityPhotoSmallStatic.rowPhotoSmall
                                             .get(position).getFileBigPhoto()),
                                     type);
                             intent.putExtra("mimeType", type);
@@ -6308,12 +6308,13 @@ public class ActivityPhoto extends Activity{
 					// шарить
 				if (fileOutput != null) {
 					if (fileOutput.exists()) {
-						Uri fileUri = Uri.fromFile(new File(fileOutput.getAbsolutePath()));
+						Uri fileUri = ActivityPhotoSmall.getUri(context, new File(fileOutput.getAbsolutePath()));
 
 						Intent intentS = new Intent(Intent.ACTION_SEND);
 						// Any type lets every app that accepts a stream appear in the chooser.
 						intentS.setType("*/*");
 						intentS.putExtra(Intent.EXTRA_STREAM, fileUri);
+						intentS.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						context.startActivity(Intent.createChooser(intentS, context.getString(R.string.dialogMenuSend)));
 					}
 				}

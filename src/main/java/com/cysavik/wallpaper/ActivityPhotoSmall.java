@@ -5736,7 +5736,7 @@ public class ActivityPhotoSmall extends Activity {
                         // MimeTypeMap returns null for an unknown extension, and the intent then
                         // carries a null type.
                         String str1 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(str2);
-                        localIntent.setDataAndType(Uri.fromFile(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto()),
+                        localIntent.setDataAndType(getUri(ActivityPhotoSmall.this, ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto()),
                                 str1);
                         // The same type is also sent as a "mimeType" extra.
                         localIntent.putExtra("mimeType", str1);
@@ -13462,7 +13462,7 @@ public class ActivityPhotoSmall extends Activity {
 									String strExtFileType = sArr.substring(sArr.lastIndexOf('.')+1, sArr.length());
 									MimeTypeMap mime = MimeTypeMap.getSingleton();
 									String sMimeType = mime.getMimeTypeFromExtension(strExtFileType);
-									i.setDataAndType(Uri.fromFile(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto()), sMimeType);
+									i.setDataAndType(getUri(context, ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto()), sMimeType);
 									i.putExtra("mimeType", sMimeType);
 									// Lets the app picked in the chooser read the file through the
 									// URI.

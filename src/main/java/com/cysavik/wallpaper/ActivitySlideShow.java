@@ -1296,11 +1296,12 @@ public class ActivitySlideShow extends Activity {
 			}
 			try {
 				if (fileOutput != null && fileOutput.exists()) {
-					Uri shareUri = Uri.fromFile(fileOutput);
+					Uri shareUri = ActivityPhotoSmall.getUri(context, fileOutput);
 					Intent shareIntent = new Intent();
 					shareIntent.setAction(Intent.ACTION_SEND);
 					shareIntent.setType("*/*");
 					shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					context.startActivity(Intent.createChooser(shareIntent,
 							context.getString(R.string.dialogMenuSend)));
 				}

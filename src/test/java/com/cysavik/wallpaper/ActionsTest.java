@@ -180,7 +180,7 @@ public class ActionsTest extends MainScreenTestBase {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals(Uri.fromFile(pictures("a.jpg")), attach.getData());
+        assertArrayEquals(java.nio.file.Files.readAllBytes(pictures("a.jpg").toPath()), opened(attach.getData()));
     }
 
     @Test

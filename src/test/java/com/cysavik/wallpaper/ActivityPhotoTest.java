@@ -155,14 +155,17 @@ public class ActivityPhotoTest extends AppTestBase {
     }
 
     @Test
-    public void sendSharesThePhoto() throws Exception {
+    public void sendAndSetAsHandOverThePhoto() throws Exception {
         open();
         menu("Send");
         Intent chooser = started();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(files[1].getAbsolutePath(), stream.getPath());
+        assertArrayEquals(Files.readAllBytes(files[1].toPath()), opened(stream));
+        menu("Set as");
+        Intent attach = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(Files.readAllBytes(files[1].toPath()), opened(attach.getData()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cysavik.wallpaper;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -59,6 +60,10 @@ public abstract class AppTestBase {
                 });
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a new process: the FileProvider finds its roots under this storage afresh
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ActivityPhotoSmallStatic.rowPhotoSmall = null;
         ActivityPhotoSmall.rowPresetForMenu = null;
         ActivityPhotoSmall.nowPosition = 0;
@@ -93,6 +98,14 @@ public abstract class AppTestBase {
                 noise.setPixel(x, y, random.nextInt() | 0xff000000);
         try (FileOutputStream out = new FileOutputStream(f)) {
             noise.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+    }
+
+    /** The bytes that another app reads behind an address that the app hands it (its FileProvider's). */
+    protected static byte[] opened(android.net.Uri uri) throws Exception {
+        assertEquals("content://com.cysavik.fileprovider", uri.getScheme() + "://" + uri.getAuthority());
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
         }
     }
 

@@ -98,6 +98,8 @@ public class SlideShowTest extends MainScreenTestBase {
         Intent send = shadowOf(show).getNextStartedActivity();
         Intent shared = send.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
+        File png = new File(storage, "Pictures").listFiles((dir, name) -> name.startsWith("wallpaper-"))[0];
+        org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(png.toPath()), opened(shared.getParcelableExtra(Intent.EXTRA_STREAM)));
         showMenu("Set as wallpaper");
         Intent wall = shadowOf(show).getNextStartedActivity();
         assertEquals(ActivitySetWallpapers.class.getName(), wall.getComponent().getClassName());
