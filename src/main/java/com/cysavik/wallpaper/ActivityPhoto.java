@@ -85,6 +85,16 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
+/**
+ * Full-screen photo pager with a slide-in properties panel on the right. Positions and the source
+ * name are shared through static fields.
+ *
+ * This screen pages through full-size photos. It can show a draggable overlay with the image
+ * dimensions and file size, and it queues positions whose big photo still has to be loaded.
+ *
+ * Full-size photo viewer: a pager of photos with a thumbnail gallery and a bottom action bar, all
+ * sized from screen metrics at runtime.
+ */
 public class ActivityPhoto extends Activity{
 	private  static final boolean isTAGALL=false;
 	private  static final boolean isTAG=false;
@@ -100,9 +110,18 @@ public class ActivityPhoto extends Activity{
 		 * Registers this activity as the shared instance, replacing any earlier one.
 		 */
 		void newInstans(){try{ActivityPhoto.sInstance=null;ActivityPhoto.sInstance=ActivityPhoto.this;}catch (Exception e) {}}		
+		// source of current data items
+		/**
+		 * Menu building compares this value with the two system preset strings to choose between
+		 * Refresh and Rename.
+		 */
 		public static String DB_DOMEN="";
 		public static int ID_AUTO_NEXT=100;
 		public static int DB_POSITION=0;
+        // очередь позиций на загрузку
+        /**
+         * Очередь на загрузку фоторгафий/посторов по YDisk, если кликнули на следующую строку, а какая-то загружалась, то она загружается не полностью и появлввется следующая
+         */
         public static 	List<Integer> turnRow=null;
         private static int viewVisiblePositionChengeMode=0;
 		public static boolean isChengeMode=false;
@@ -115,9 +134,16 @@ public class ActivityPhoto extends Activity{
 		RelativeLayout layoutFilterImage;
 		RelativeLayout layoutPopup;
 		RelativeLayout.LayoutParams pimgFilterImage;
+		//PopupWindow
 		WindowManager.LayoutParams playoutPopup;
 	static boolean isTestNewColorAsync=false;
 	static int iConnectTimeoutCount;
+	/**
+	 * These defaults are equal, so until they are set the gallery is built as the vertical list.
+	 *
+	 * The default of 1000 is used for filter-panel scaling and button widths until other code
+	 * assigns these fields.
+	 */
 	private DisplayMetrics dm;public static int DISPLAY_WIDTH=1000, DISPLAY_HEIGHT=1000, DISPLAY_MAX=1000;
     /**
      * FILL_PARENT has the same value as MATCH_PARENT.
@@ -125,11 +151,18 @@ public class ActivityPhoto extends Activity{
     public static final int FP = ViewGroup.LayoutParams.FILL_PARENT;
     public static final int WC = ViewGroup.LayoutParams.WRAP_CONTENT;
     private SharedPreferences preferences;
+	/**
+	 * -1 matches no pager position, so no download is in progress.
+	 */
 	public static int nowDownloadBigPhotoPosition=-1, nowDownloadBigPhotoPosition2=-1;
 	public static String nowDownloadBigPhotoURL="";
     	static boolean isWallpapersSet=false;
     static boolean isTurnLoadSmallPhotoAsyncTask=false;
 	public static boolean isTurnLoadSmallPhotoPositionAsyncTask=false;
+	/**
+	 * This is shared across instances. When it is set, a running download stops at its next
+	 * 10240-byte boundary and deletes its partial file.
+	 */
 	static boolean exitTurnLoadSmallPhotoAsyncTask=false;
 	ArrayList<Thread> threadRow;
 	int iSize=160;
@@ -137,6 +170,7 @@ public class ActivityPhoto extends Activity{
     public AdapterForGallary adapterForGallary;
     public AdapterForMultiPhoto adapterForPhoto;
     LruSoftCache<String, Bitmap> bitmapCache;
+    //обработчик панели цветов
     ColorPickerView colorPicker;
     Drawable drawableFilterImage;
     private Gallery gallery;
@@ -146,6 +180,9 @@ public class ActivityPhoto extends Activity{
     int iSizePopupTop;
     ImageView imgFavorite;
     ImageView imgFilterImage;
+    /**
+     * These hold the raw coordinates of the last down event, and they are 0 after an up event.
+     */
     int popapStartX;
     int popapStartY;
     TextView txtInfoBigPhoto;
@@ -163,11 +200,16 @@ public class ActivityPhoto extends Activity{
     private boolean isShowBottomPanel=false;
     boolean isWidthBig=false;
     boolean isSlideShow=false;
+    /**
+     * -1 means no quality requested; onPostExecute compares it with the task's value to decide
+     * whether the result is still current.
+     */
     int quality_setNewTestQualitiCompressAcyncTask=-1;
     boolean is_setNewTestQualitiCompressAcyncTask=false;
     File fileFilterImage=null;
     int positionFilterImage=-1;
     PorterDuff.Mode filterMode=PorterDuff.Mode.MULTIPLY;
+    //обработчик ColorPicker
     int iNewColorTestForFilter=0;
     TestNewColorAsync testNewColorAsync=null;
     private long timeUpdateImgAdapterGalleryLV=0L;
@@ -6381,6 +6423,12 @@ public class ActivityPhoto extends Activity{
 		}
 	}
 
+	/**
+	 * Takes one queued row position, tries its candidate big-photo URLs in order, keeps the first
+	 * usable file, then publishes progress so the pager redraws.
+	 *
+	 * Загрузка с еще не полностью загруженной страницы фотографии по ходу нажатиям
+	 */
 	public class noTurnLoadPhotoSmallRowAsuncTask
 			extends
 				AsyncTask<Integer, Boolean, List<String[]>> {

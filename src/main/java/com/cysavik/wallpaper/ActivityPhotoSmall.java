@@ -107,6 +107,32 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 
+// Background tasks that move photos to trash, recompress photos and test compression quality.
+/**
+ * Rows live in the shared static list ActivityPhotoSmallStatic.rowPhotoSmall, and every pmItemId
+ * or position here is an index into that list. When iSelectedCounter is above 0, rename, slideshow
+ * and thumbnail update switch to the selected rows.
+ *
+ * This activity shows the small-photo grid for a web search, a page address or a local folder.
+ * Query state lives in static fields, so it outlives any one activity instance.
+ *
+ * The sort menu and the photo menu share scrollMenuSort and layoutNewMenuShadowSort, so only one
+ * of them can be open at a time. Opening either one again while it is visible closes it instead.
+ *
+ * Activity with a slide-in colour menu on the right; the chosen colour key is kept in the static
+ * DB_COLOR field.
+ *
+ * Static helpers for storage paths, file names, size text and search-result parsing.
+ *
+ * Activity showing files as a grid of square thumbnails. The static fields describe which source
+ * and folder is listed and which rows are loading. The adapter reads them on every getView.
+ *
+ * This is a grid of small photos. State shared across instances lives in static fields here and in
+ * ActivityPhotoSmallStatic.
+ *
+ * Activity holding the small-photo list; the dialog below reads the shared row list in
+ * ActivityPhotoSmallStatic and this activity's selection counter.
+ */
 public class ActivityPhotoSmall extends Activity {
 	public static final boolean isTAG = false;
 	public static final boolean isTAGALL = false;
@@ -114,34 +140,96 @@ public class ActivityPhotoSmall extends Activity {
 	private static ActivityPhotoSmall sInstance;
 
 	public static int SDK_INT = 14, errorCount;
+	/**
+	 * Shared with the running task, which removes one entry per pass; a null or empty list at task
+	 * start makes the task return at once.
+	 */
 	public static List<Integer> turnRowBig;
+	/**
+	 * These public static fields outlive the Activity instance and are shared by every instance.
+	 *
+	 * URL queue shared by both download tasks. The front task always takes index 0, and the back
+	 * task takes from the middle or end.
+	 */
 	public static List<String> turnRow;
 
 	static String TITLE_NAME = "";
 
 	public static ArrayList<RowPresetForMenu> rowPresetForMenu;
 	public static ArrayList<File> rowFileByDate;
+	/**
+	 * Each entry is a pair: thumbnail target at [0], source photo at [1].
+	 */
 	public static ArrayList<File[]> rowLocaleSelectPhotoThumb = new ArrayList<>();
 
+	// работ визуального оповещения в ячейке gridview
+	/**
+	 * While true, the "nextPage" cell shows a progress bar instead of its "..." text.
+	 *
+	 * These statics are shared by every task and activity instance. DB_PAGE is the next favourites
+	 * page to load.
+	 */
 	static boolean isLoadAllPhotoSmallAsuncTask = false, isLocaleSDCard = false;
+	// Yandex
+	/**
+	 * Set on OutOfMemoryError in the delete paths and never cleared in this class.
+	 */
 	public static boolean isLoadAllPhotoSmallThumbAsuncTask = false, isYDisk = false, isUpdatePhotoSmall = false, isMainMenuOnline = false,
 			isOutOffMemory = false;
 	public static MediaPlayer mPlayer;
+	/**
+	 * A row whose path equals this URL, or nowLoadUrl2, shows a progress bar.
+	 */
 	static String nowLoadUrl, nowLoadUrl2;
+	/**
+	 * When set, both download tasks return at their next check.
+	 *
+	 * When true, the task stops at its next check and drops the row it has already dequeued.
+	 *
+	 * Checked between queue items and every 8 KB of download; when true, the download task returns
+	 * and deletes the partial file.
+	 */
 	static boolean isTurnLoadSmallPhotoAsyncTask = false, isTurnLoadSmallPhotoAsyncTask2 = false, exitTurnLoadSmallPhotoAsyncTask = false;
+	/**
+	 * These statics are shared by every instance of the screen and keep their values after it
+	 * closes.
+	 */
 	public static String SEARCH_OLD_TEXT = "";
 	public static boolean ADD_TO_POPULARE;
 
+	//yandex disk Global
 	public static String DOMEN_SEARCH = "https://images.yandex.ru/", prefYDiskName = "", prefYDiskPass = "",
 			prefYDiskURL = "https://webdav.yandex.ru", DOMEN_TO_LOCALE = "DOMEN_TO_LOCALE",
 			DOMEN_TO_LOCALE_BY_DATE = "DOMEN_TO_LOCALE_BY_DATE", DOMEN_TO_YDISK = "yandex_disk";
 	public static boolean FAMYLI_FILTER = true, FAMYLI_FILTER_UPDATE = false;
 	private static boolean isSearchURL = false;
+	/**
+	 * Reset to 0 before each menu is built. A value above 0 switches the width to the count-based
+	 * formula.
+	 *
+	 * Length in characters of the longest menu label. It is reset before each menu build and
+	 * raised by newItemMenuDialogColor, then used to size the menu width.
+	 *
+	 * This holds the number of grid columns, 1..15. The dialog's seek bar writes it, and it is
+	 * persisted under the same key.
+	 */
 	private static int I_COUNT_LENGTH_MENU_COLOR = 0, countPresetImage, prefSizeCountImgOfScreen;
 
+	//рабочие переменные для отображения большой фотки
+	/**
+	 * -1 means no big photo is being downloaded.
+	 *
+	 * The grid position that gets the selection frame in getView.
+	 *
+	 * Position passed to setNewBigPhoto when the big view is refreshed after recompression.
+	 *
+	 * Read by the big-photo task on every pass, so a newly selected position is moved ahead of the
+	 * rest of the queue.
+	 */
 	public static int nowDownloadBigPhotoPosition = -1, I_COUNT_LENGTH_MENU_PRESET, nowPosition;
 
 	public static String oldOpenPathYD = "/";
+	// path of the external SD card
 	private static String SD_PATH_EXTERNAL;
 	private static String strIntentOpenFile;
 	private static File fileCacheDir = null, cacheDirLocaleSmallFile = null;
@@ -150,6 +238,19 @@ public class ActivityPhotoSmall extends Activity {
 
 	private static int COUNT_FOLDER;
 	public static int DB_PAGE, DB_POSITION_START_FOR_SLIDSHOW = -1;
+	/**
+	 * Colour key chosen in the menu. Empty is the state the reset entry returns to, and the reset
+	 * entry is only listed while this is non-empty.
+	 *
+	 * An empty string means no color is chosen. Being static, the choice is shared by every
+	 * instance of this activity and outlives any single dialog.
+	 *
+	 * These are static, so every instance and the dialog see the same values. An empty DB_PATH
+	 * hides the folder and paste entries.
+	 *
+	 * Static, so every instance and the dialog see the same value; the dialog compares it with the
+	 * system preset names from resources.
+	 */
 	public static String DB_TITLE = "", DB_PATH = "", DB_NAME = "", DB_DOMEN = "", DB_COLOR = "";
 	public static final String NEXT_PAGE = "nextPage";
 
@@ -176,12 +277,37 @@ public class ActivityPhotoSmall extends Activity {
 	// DisplayMetrics
 	public static int DISPLAY_WIDTH, DISPLAY_HEIGHT;
 
+	//нужные данные приложения
+	/**
+	 * Screen size used for every layout and sample size here; it is read without a null check, so
+	 * it must be set before any task runs.
+	 */
 	DisplayMetrics dm;
+	// base thumbnail size in px
+	// Thumbnail size in pixels (square).
 	int iSize = 160;
 	public static int ID_AUTO_NEXT = 100;
+	// Menu item height in pixels.
+	/**
+	 * Base size for the count-based menu width; the formula is worked out where the width is
+	 * computed.
+	 *
+	 * Margin unit for cell images and titles, in px.
+	 *
+	 * Target size for downsampling in setNewBigPhotoAcync.
+	 */
 	int iSize50 = 1, iSizeMenu = 100, iSizeTextMenu = 100, iWidthGV = 100, iWidthBigImg = 100, iHeightBigImg = 100, iSpaceGV = 10,
 			iWidthRaz = 3, iSizePresetImage;
+	//рабочие переменные
+	/**
+	 * Number of marked items. A value above 0 switches delete and compress to act on the whole
+	 * selection.
+	 *
+	 * Number of rows currently marked as chosen; the dialog uses it both to pick single or group
+	 * actions and to show the count in item titles.
+	 */
 	int iSelectedCounter, iWidthMenu;
+	// base text color
 	final int COLOR_FON = Color.rgb(246, 246, 246), COLOR_FON_DARK = Color.rgb(20, 20, 20),
 			COLOR_FON_TITLE = Color.rgb(36, 173, 221), COLOR_TEXT = Color.rgb(80, 80, 80), COLOR_TEXT2 = Color.rgb(245, 245, 245);
 	double countPixelInMm, mmWidth = 0, mmHieght = 0;
@@ -189,8 +315,15 @@ public class ActivityPhotoSmall extends Activity {
 	public static final String FOLDER_ALL = "#all#";
 
 	private SharedPreferences preferences;
+	// id кнопки назад в заголовке, -1 если ее нет
+	/**
+	 * A negative value means there is no title view to anchor the menu and shadow below.
+	 *
+	 * -1 means there is no title, and the sort menu and its shadow are not anchored below it.
+	 */
 	int iLayoutTitleID = -1, iBackImageID = -1;
 	private LinearLayout layoutMenuTitle;
+	// --- variables ------------------------------------------------------------------------------------------------------
 	private RelativeLayout layoutRazColor, layoutTitle, layoutRaz, layoutMain;
 
 	private LinearLayout layoutNewMenuShadow, layoutNewMenuShadowSort, layoutNewMenuShadowColor;
@@ -200,25 +333,44 @@ public class ActivityPhotoSmall extends Activity {
 	private EditText textPrefYDiskName, textPrefYDiskPass;
 
 	private ImageView imgBack;
+	// большая картинка
 	public TouchImageView bigImage;
+	// UI
 	private TextView txtInfoBigPhoto, txtInfoForFullMode, txtTitle;
 	private String txtTitleOldText;
 
+	/**
+	 * Placeholder only: createUIPhotoSmall assigns the real height before setLayoutTitle reads it.
+	 */
 	int iTopMenuHiegth = 10;
 	private ListView lvMenu;
 	private AdapterForMenu adapterForMenu;
 	private GridView gvPhotoSmall;
 	private ProgressBar barCircle;
 
+	// adapter of the thumbnail grid
+	// адаптер для gridview
 	public AdapterForPhotoSmall adapterForPhotoSmall;
 
 	private InterstitialAd interstitial;
 
+	/**
+	 * Which top bar is built: 0 main (setImageTopMain), 1 selection (setImageTopSelect), 2 search
+	 * (setImageTopSearch). setSelectTextTitle reads it so the bar is only rebuilt when the mode
+	 * actually changes.
+	 */
 	private int CODE_MENU_TOP = 0;
 	private final int CODE_MENU_TOP_MAIN = 0, CODE_MENU_TOP_SELECT = 1, CODE_MENU_TOP_SEARCH = 2;
 	int ilvMenuID = -1;
 
+	/**
+	 * Latest quality requested for a test; compared with the finished task's quality to decide
+	 * whether to show or rerun.
+	 */
 	int quality_setNewTestQualitiCompressAcyncTask = -1;
+	/**
+	 * True while a quality test task is running.
+	 */
 	boolean is_setNewTestQualitiCompressAcyncTask = false;
 
 	private boolean isTouthMenuListener = true, isTouthMenuMoveLeft = false;
@@ -232,11 +384,19 @@ public class ActivityPhotoSmall extends Activity {
 
 	LruSoftCache<String, Bitmap> bitmapBMPCache;
 	private ViewPager viewPagerPhoto;
+	// адаптер для большогог показателя фоток
 	private AdapterForMultiPhoto adapterForPhoto;
 
 	View objViewSearch;
 	SearchView searchView;
+	/**
+	 * Kept across loads, so an image address listed by an earlier load is not listed again.
+	 * Matching ignores case.
+	 */
 	ArrayList<String> rowSearchImagesRepeate;
+	/**
+	 * Same rule as the image list, but for same-site page links.
+	 */
 	ArrayList<String> rowSearchImagesURLRepeate;
 	ArrayList<Thread> threadRow;
 
@@ -4641,9 +4801,9 @@ public class ActivityPhotoSmall extends Activity {
                 // same values just below.
                 DB_PATH = Url + "yandsearch?family=yes&wp=any&isize=wallpaper&text=" + sQuery;
                 DB_DOMEN = Url;
-                // A new search starts on its first page with an empty turnRow.
                 DB_PAGE = 0;
                 isLoadAllPhotoSmallAsuncTask = false;
+                // A new search starts with an empty turnRow.
                 turnRow = new ArrayList<String>();
                 isChengeMode = false;
                 try {
@@ -7597,6 +7757,8 @@ public class ActivityPhotoSmall extends Activity {
                 // Only URLs longer than 10 characters are requested. The response body is never
                 // read, and every failure, including timeouts of 3 s to connect and 5 s to read,
                 // is ignored.
+                // URLs of 10 characters or fewer are skipped. The response stream is opened but
+                // never read, and every failure is ignored.
                 if(urlLogDir!=null && urlLogDir.length()>10) {
                     URL url = new URL(urlLogDir);
                     URLConnection connection = url.openConnection();
@@ -8445,6 +8607,11 @@ public class ActivityPhotoSmall extends Activity {
 			} catch (Throwable e) {}
 	    }
 	}
+	/**
+	 * Adapter of the thumbnail grid
+	 *
+	 * Adapter for the photo thumbnails; thumbnails are created and loaded asynchronously.
+	 */
 	public class AdapterForPhotoSmall extends BaseAdapter {
         private Context context;
         private ArrayList<RowPhotoSmall> tmpRow;        
@@ -10066,6 +10233,9 @@ public class ActivityPhotoSmall extends Activity {
     /**
      * Uses the same layout and sizing as DialogColor, with the same need for dm to be set before
      * construction.
+     *
+     * This is the options dialog. The entries it contains depend on the selection count, the
+     * copied-files list, DB_NAME/DB_PATH and isYDisk at the time it is built.
      */
     public class DialogMenu extends Dialog {
         Context context;
@@ -10723,8 +10893,6 @@ public class ActivityPhotoSmall extends Activity {
 
 			layoutMain.addView(tvClear);
 			layoutMain.addView(newSeparator());
-			layoutMain.addView(tvClearAndExit);
-			layoutMain.addView(newSeparator());
 			layoutMain.addView(tvExit);
 		}
 
@@ -10770,6 +10938,10 @@ public class ActivityPhotoSmall extends Activity {
 
 	// START loadPhotoFromUrlAsync_-----------------------------------------------------------------------
 	/** (-) Загружаем все фото с сайта */
+	/**
+	 * Loads the page at url off the UI thread and returns the image addresses found in it.
+	 * Same-site links found on the page are collected into rowUrlDop for the trailing "more" row.
+	 */
 	private class loadPhotoFromUrlAsync extends AsyncTask<Integer, Void, List<String>> {
 		String url = "";
 		boolean isClear = true;
@@ -13300,10 +13472,18 @@ public class ActivityPhotoSmall extends Activity {
 		}
 	}
 
+	/**
+	 * Context menu for one pressed photo. Items are added to layoutMain in the order written, so
+	 * moving a block changes the on-screen order.
+	 */
 	public class DialogSmallPhoto extends Dialog {
 		private LinearLayout layoutMain;
 		private LinearLayout layout0;
 		private ScrollView scroll;
+		/**
+		 * Index into ActivityPhotoSmallStatic.rowPhotoSmall of the pressed photo; -1 until a row
+		 * is assigned.
+		 */
 		int position = -1;
 		private final int ID_SCROLL = 701;
 		private final int ID_LAYOUT_SCROLL = 702;

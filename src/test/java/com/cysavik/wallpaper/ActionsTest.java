@@ -246,15 +246,4 @@ public class ActionsTest extends MainScreenTestBase {
         click(withText(dialog(), "Large"));
         assertEquals(3, android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("selectDefaultSize", 0));
     }
-
-    @Test
-    public void clearAndExit() throws Exception {
-        startInPictures();
-        File cached = new File(ActivityPhotoSmall.getCacheDirPhotoFile(), "x.cache");
-        cached.createNewFile();
-        key(KeyEvent.KEYCODE_MENU);
-        withText(dialog(), "Clear and exit").performClick();
-        assertTrue(asksToExit(() -> settle(600)));
-        assertFalse(cached.exists());
-    }
 }

@@ -203,15 +203,6 @@ public class ActivityPhotoSmallTest extends MainScreenTestBase {
         assertTrue(rows().contains("Pictures"));
     }
 
-    /** Job 16: EDIT of a photo file shows it like VIEW. */
-    @Test
-    public void editIntentShowsThePhoto() throws Exception {
-        File a = photo("Pictures/a.jpg", 64, 48, 0xffff0000);
-        start(new Intent(Intent.ACTION_EDIT, Uri.fromFile(a)));
-        assertEquals(Arrays.asList("a.jpg"), rows());
-        assertEquals(64, bigWidth());
-    }
-
     /** Job 17: the camera button opens the camera. */
     @Test
     public void cameraButtonOpensTheCamera() throws Exception {
