@@ -560,6 +560,7 @@ public class ActivityPhotoSmall extends Activity {
                     uri = intent.getData();
 
                     if (uri != null && uri.toString().length() > 0) {
+                        nowPosition = 0;
                         scheme = uri.getScheme();
                         if (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")) {
                             ActivityPhotoSmallStatic.rowPhotoSmall = null;
@@ -691,6 +692,7 @@ public class ActivityPhotoSmall extends Activity {
 
                         Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                         if (imageUri != null) {
+                            nowPosition = 0;
                             Cursor cursor = getContentResolver().query(imageUri, null, null, null, null);
                             cursor.moveToFirst();
                             String imageFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
@@ -719,6 +721,7 @@ public class ActivityPhotoSmall extends Activity {
 
                         ArrayList<Uri> imageUriArr = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                         if (imageUriArr != null && imageUriArr.size() > 0) {
+                            nowPosition = 0;
                             ContentResolver contentResolver = getContentResolver();
                             DB_NAME = getString(R.string.presetSystemLocale);
                             DB_PATH = "";
@@ -998,6 +1001,11 @@ public class ActivityPhotoSmall extends Activity {
         try {
             if (sInstance == null) {
                 sInstance = this;
+            }
+            // back from the camera, which tore the screen down: the folder is built again
+            if (layoutMain == null) {
+                DB_PAGE = 0;
+                setLayout();
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -1403,6 +1411,8 @@ public class ActivityPhotoSmall extends Activity {
             // A new list never starts empty: it always holds one row tagged "nextPage".
             ActivityPhotoSmallStatic.rowPhotoSmall.add(new RowPhotoSmall("nextPage", "", "","", null,null,null));
         }
+        // the selection is counted again on the new list
+        updateSelect();
 
         adapterForPhotoSmall = new AdapterForPhotoSmall(this,ActivityPhotoSmallStatic.rowPhotoSmall);
         try{
@@ -2505,6 +2515,9 @@ public class ActivityPhotoSmall extends Activity {
      */
     void setNewBigPhoto(int position) {
         try {
+            // a position past the end (the last row was deleted) shows the last row
+            if (position >= ActivityPhotoSmallStatic.rowPhotoSmall.size() && ActivityPhotoSmallStatic.rowPhotoSmall.size() > 0)
+                position = ActivityPhotoSmallStatic.rowPhotoSmall.size() - 1;
             nowPosition = position;
             isNewBigPhoto = true;
             RowPhotoSmall row = ActivityPhotoSmallStatic.rowPhotoSmall.get(position);
@@ -3034,6 +3047,8 @@ public class ActivityPhotoSmall extends Activity {
                                     return 1;
 
                                 //
+                                if (object1.getName().toLowerCase().equals(object2.getName().toLowerCase()))
+                                    return 0;
                                 if (object1.getName()
                                         .toLowerCase()
                                         .compareTo(
@@ -3058,6 +3073,8 @@ public class ActivityPhotoSmall extends Activity {
                                 //
                                 if (object1.isDirectory()
                                         && object2.isDirectory()) {
+                                    if (object1.getName().toLowerCase().equals(object2.getName().toLowerCase()))
+                                        return 0;
                                     if (object1
                                             .getName()
                                             .toLowerCase()
@@ -3068,6 +3085,8 @@ public class ActivityPhotoSmall extends Activity {
                                         return -1;
                                 }
                                 //
+                                if (object1.length() == object2.length())
+                                    return 0;
                                 if (object1.length() > object2.length())
                                     return -1;
                                 else
@@ -3088,6 +3107,8 @@ public class ActivityPhotoSmall extends Activity {
                                 //
                                 if (object1.isDirectory()
                                         && object2.isDirectory()) {
+                                    if (object1.getName().toLowerCase().equals(object2.getName().toLowerCase()))
+                                        return 0;
                                     if (object1
                                             .getName()
                                             .toLowerCase()
@@ -3098,6 +3119,8 @@ public class ActivityPhotoSmall extends Activity {
                                         return -1;
                                 }
                                 //
+                                if (object1.length() == object2.length())
+                                    return 0;
                                 if (object1.length() > object2.length())
                                     return 1;
                                 else
@@ -3118,6 +3141,8 @@ public class ActivityPhotoSmall extends Activity {
                                 //
                                 if (object1.isDirectory()
                                         && object2.isDirectory()) {
+                                    if (object1.getName().toLowerCase().equals(object2.getName().toLowerCase()))
+                                        return 0;
                                     if (object1
                                             .getName()
                                             .toLowerCase()
@@ -3128,6 +3153,8 @@ public class ActivityPhotoSmall extends Activity {
                                         return -1;
                                 }
                                 //
+                                if (object1.lastModified() == object2.lastModified())
+                                    return 0;
                                 if (object1.lastModified() > object2
                                         .lastModified())
                                     return 1;
@@ -3150,6 +3177,8 @@ public class ActivityPhotoSmall extends Activity {
                                 //
                                 if (object1.isDirectory()
                                         && object2.isDirectory()) {
+                                    if (object1.getName().toLowerCase().equals(object2.getName().toLowerCase()))
+                                        return 0;
                                     if (object1
                                             .getName()
                                             .toLowerCase()
@@ -3159,6 +3188,8 @@ public class ActivityPhotoSmall extends Activity {
                                     else
                                         return -1;
                                 }
+                                if (object1.lastModified() == object2.lastModified())
+                                    return 0;
                                 if (object1.lastModified() > object2
                                         .lastModified())
                                     return -1;
@@ -3180,6 +3211,8 @@ public class ActivityPhotoSmall extends Activity {
                                 if (object1.isFile() && object2.isDirectory())
                                     return 1;
                                 //
+                                if (object1.getName().toLowerCase().equals(object2.getName().toLowerCase()))
+                                    return 0;
                                 if (object1
                                         .getName()
                                         .toLowerCase()

@@ -106,8 +106,22 @@ public class ActionsTest extends MainScreenTestBase {
     }
 
     @Test
+    public void theSelectionEndsWithItsFolder() throws Exception {
+        photo("Pictures/Sub/x.jpg");
+        startInPictures();
+        photoMenu("a.jpg", "Copy");
+        menu("□ Folder view");
+        menu("Select all");
+        tap(row("Sub"));
+        assertEquals(0, activity.iSelectedCounter);
+        key(KeyEvent.KEYCODE_MENU);
+        withText(dialog(), "Copy to (1)");
+    }
+
+    @Test
     public void deleteAsksFirst() throws Exception {
         startInPictures();
+        tap(row("a.jpg"));
         photoMenu("a.jpg", "Delete");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(ask).getMessage().toString().contains("a.jpg"));
@@ -117,6 +131,8 @@ public class ActionsTest extends MainScreenTestBase {
         answer(null);
         assertFalse(pictures("a.jpg").exists());
         assertEquals(Arrays.asList("b.jpg"), rows());
+        // the last row went: the one before it shows big
+        assertEquals(32, bigWidth());
     }
 
     @Test

@@ -157,6 +157,20 @@ public class ActivityPhotoSmallTest extends MainScreenTestBase {
         }
     }
 
+    /** Job 4: photos that share their times are all listed in each date order. */
+    @Test
+    public void equalTimesKeepTheFolderWhole() throws Exception {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 100; i++)
+            photo("Many/p" + i + ".jpg", 8, 8, 0xff0000ff).setLastModified(now - 100000 * (i % 3));
+        start(null);
+        tap(row("Many"));
+        assertEquals(100, rows().size());
+        click(withImage(screen(), R.drawable.butt_sort_az));
+        click(withText(screen(), "Date, oldest first"));
+        assertEquals(100, rows().size());
+    }
+
     /** Job 16: VIEW of a photo file shows it big with its folder as the place. */
     @Test
     public void viewIntentShowsThePhoto() throws Exception {
@@ -167,19 +181,20 @@ public class ActivityPhotoSmallTest extends MainScreenTestBase {
         assertEquals(32, bigWidth());
     }
 
-    /** Job 16: SEND and SEND_MULTIPLE of gallery photos list them. */
+    /** Job 16: SEND and SEND_MULTIPLE of gallery photos list them, the first big after a visit that ended on another row. */
     @Test
     public void sendIntentsListThePhotos() throws Exception {
-        photo("Pictures/a.jpg", 64, 48, 0xffff0000);
-        photo("Pictures/b.jpg", 32, 32, 0xff00ff00);
+        startInPictures();
+        tap(row("a.jpg"));
         Uri a = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
         Uri b = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "2");
-        start(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, b));
-        assertEquals(Arrays.asList("b.jpg"), rows());
-        assertEquals(32, bigWidth());
         start(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(a, b))));
         assertEquals(Arrays.asList("b.jpg", "a.jpg"), rows());
+        assertEquals(32, bigWidth());
+        start(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, b));
+        assertEquals(Arrays.asList("b.jpg"), rows());
+        assertEquals(32, bigWidth());
     }
 
     /** Job 17: MENU opens the menu; BACK closes the side menu, drops a selection, then leaves a folder. */
@@ -203,12 +218,18 @@ public class ActivityPhotoSmallTest extends MainScreenTestBase {
         assertTrue(rows().contains("Pictures"));
     }
 
-    /** Job 17: the camera button opens the camera. */
+    /** Job 17: the camera button opens the camera; back from it the folder shows with the new photo. */
     @Test
     public void cameraButtonOpensTheCamera() throws Exception {
         startInPictures();
         click(withImage(screen(), R.drawable.butt_photo));
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getAction());
+        controller.pause().stop();
+        photo("Pictures/c.jpg");
+        controller.restart().resume();
+        settle(300);
+        assertTrue(rows().contains("c.jpg"));
+        assertEquals(1, views(screen(), GridView.class).size());
     }
 
     /** Job 2: in landscape the divider sets the grid's width, and the cells follow it. */

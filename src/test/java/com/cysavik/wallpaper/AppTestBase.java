@@ -66,7 +66,6 @@ public abstract class AppTestBase {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         ActivityPhotoSmallStatic.rowPhotoSmall = null;
         ActivityPhotoSmall.rowPresetForMenu = null;
-        ActivityPhotoSmall.nowPosition = 0;
         // a new process: no loader of an earlier test counts as running
         ActivityPhotoSmall.isTurnLoadSmallPhotoAsyncTask = false;
         ActivityPhotoSmall.isTurnLoadSmallPhotoAsyncTask2 = false;
