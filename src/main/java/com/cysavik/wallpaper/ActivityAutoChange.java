@@ -178,7 +178,7 @@ public class ActivityAutoChange extends Activity {
 			txtPath.setId(getNextID());
 			txtPath.setText(getString(R.string.autoChangePath));
 			txtPath.setTextColor(Color.WHITE);
-			txtPath.setTextSize(txtPath.getTextSize()+3);
+			txtPath.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtPath.getTextSize()+3);
 	        txtPath.setGravity(Gravity.LEFT);
 	        LinearLayout.LayoutParams ptxtPath = new LinearLayout.LayoutParams(WC, WC);
 			ptxtPath.setMargins(5, 0, 0, 0);
@@ -220,7 +220,7 @@ public class ActivityAutoChange extends Activity {
 			txtInterval.setId(getNextID());
 			txtInterval.setText(getString(R.string.autoChangeInterval));
 			txtInterval.setTextColor(Color.WHITE);
-			txtInterval.setTextSize(txtInterval.getTextSize()+3);
+			txtInterval.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtInterval.getTextSize()+3);
 			txtInterval.setGravity(Gravity.LEFT);
 			LinearLayout.LayoutParams ptxtInterval = new LinearLayout.LayoutParams(WC, WC);
 			ptxtInterval.setMargins(5, 0, 0, 0);
@@ -248,7 +248,7 @@ public class ActivityAutoChange extends Activity {
 					public void onStartTrackingTouch(SeekBar seekBar) {}
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int newPosition, boolean fromUser) {
-						try{newIntervalHour(newPosition);}catch(Exception | OutOfMemoryError ec){}
+						if(fromUser){try{newIntervalHour(newPosition);}catch(Exception | OutOfMemoryError ec){}}
 					}
 			});
 			seekBarHour.setLayoutParams(pseekBarHour);
@@ -265,10 +265,9 @@ public class ActivityAutoChange extends Activity {
 			LinearLayout.LayoutParams pseekBarMin = new LinearLayout.LayoutParams(FP, WC);
 	        pseekBarMin.setMargins(dm.widthPixels/20, 0, dm.widthPixels/20, dm.widthPixels/20);
 			seekBarMin.setMax(59);
-			// Setting progress from code also fires these listeners, because fromUser is never
-			// checked. So autoInterval() here and the loaded value feed back into prefIntervalSec
-			// and schedule a save. With no interval stored, the minute bar is set to 1, which
-			// turns prefIntervalSec into 60.
+			// Setting progress from code also fires these listeners, but they act only when
+			// fromUser is true. So autoInterval() here does not change prefIntervalSec or
+			// schedule a save.
 			seekBarMin.setProgress(0);
 			seekBarMin.setSecondaryProgress(0);
 			seekBarMin.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -278,7 +277,7 @@ public class ActivityAutoChange extends Activity {
 					public void onStartTrackingTouch(SeekBar seekBar) {}
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int newPosition, boolean fromUser) {
-						try{newIntervalMin(newPosition);}catch(Exception | OutOfMemoryError ec){}
+						if(fromUser){try{newIntervalMin(newPosition);}catch(Exception | OutOfMemoryError ec){}}
 					}
 			});
 			seekBarMin.setLayoutParams(pseekBarMin);

@@ -1,19 +1,24 @@
 package com.cysavik.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The settings screens that the companion apps open: job 19. */
 public class CompanionSettingsTest extends AppTestBase {
@@ -29,8 +34,8 @@ public class CompanionSettingsTest extends AppTestBase {
         settle(200);
         View root = a.getWindow().getDecorView();
         ((View) withText(root, "Power").getParent()).performClick();
-        views(root, SeekBar.class).get(0).setProgress(2);
-        views(root, SeekBar.class).get(1).setProgress(30);
+        drag(views(root, SeekBar.class).get(0), 2);
+        drag(views(root, SeekBar.class).get(1), 30);
         ((View) withText(root, "Folder").getParent()).performClick();
         settle(200);
         ListView list = views(dialog(), ListView.class).get(0);
@@ -44,6 +49,13 @@ public class CompanionSettingsTest extends AppTestBase {
         return new String(Files.readAllBytes(settings.toPath()));
     }
 
+    /** Moves a bar as a finger does: the framework's own call with fromUser set. */
+    static void drag(SeekBar bar, int progress) {
+        ReflectionHelpers.callInstanceMethod(ProgressBar.class, bar, "setProgressInternal",
+                ClassParameter.from(int.class, progress), ClassParameter.from(boolean.class, true),
+                ClassParameter.from(boolean.class, false));
+    }
+
     @Test
     public void autoChangeSavesPowerIntervalAndFolder() throws Exception {
         String saved = set(ActivityAutoChange.class, ActivityPhotoSmall.getFileSettingsAutoChange());
@@ -54,5 +66,17 @@ public class CompanionSettingsTest extends AppTestBase {
     public void widgetSavesPowerIntervalAndFolder() throws Exception {
         String saved = set(ActivityWidget.class, ActivityPhotoSmall.getFileSettingsWidget());
         assertEquals("power=on;interval=9000;path=" + new File(storage, "Holiday") + ";", saved);
+    }
+
+    /** Opening a settings screen and leaving it without a touch writes no settings. */
+    @Test
+    public void openingAndLeavingWritesNothing() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(ActivityAutoChange.class)) {
+            org.robolectric.android.controller.ActivityController<? extends Activity> screenController = Robolectric.buildActivity(screen).setup();
+            screenController.get().finish();
+            screenController.pause().stop().destroy();
+            settle(200);
+        }
+        assertFalse(ActivityPhotoSmall.getFileSettingsAutoChange().exists());
     }
 }
