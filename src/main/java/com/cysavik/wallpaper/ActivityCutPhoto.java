@@ -27,6 +27,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ActivityCutPhoto extends Activity {
 
@@ -81,6 +82,17 @@ public class ActivityCutPhoto extends Activity {
 	public static int getNextID() {
 		ID_AUTO_NEXT++;
 		return (ID_AUTO_NEXT);
+	}
+
+	private static void writeJpeg(Bitmap bm, int quality, File file) throws IOException {
+		FileOutputStream fos = new FileOutputStream(file);
+		try {
+			if (!bm.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+				throw new IOException("JPEG write failed: " + file);
+			}
+		} finally {
+			fos.close();
+		}
 	}
 
 	@Override
@@ -754,7 +766,7 @@ public class ActivityCutPhoto extends Activity {
 			if (iCenterX * 2 + xleft > imgWallpapers.getWidth()) {
 				xleft = imgWallpapers.getWidth() - iCenterX * 2;
 			}
-			int ytop = (int) (event.getRawY() - iCenterY);
+			int ytop = (int) (event.getRawY() - iStatusBarHieght - iCenterY);
 			if (ytop < 0) {
 				ytop = 0;
 			}
@@ -1127,8 +1139,10 @@ public class ActivityCutPhoto extends Activity {
 						bm = Bitmap.createBitmap(bm, left, top, width, hieght);
 
 						try {
-							bm.compress(Bitmap.CompressFormat.JPEG, c, new FileOutputStream(fileCut));
+							writeJpeg(bm, c, fileCut);
 						} catch (Exception error) {
+							publishProgress(error.toString());
+							return null;
 						} catch (Error error) {
 						}
 						bm.recycle();
@@ -1140,8 +1154,9 @@ public class ActivityCutPhoto extends Activity {
 							Bitmap bm = BitmapFactory.decodeStream(fis, null, o);
 							bm = Bitmap.createScaledBitmap(bm, iwsm, ihsm, true);
 							try {
-								bm.compress(Bitmap.CompressFormat.JPEG, c, new FileOutputStream(fileCut));
+								writeJpeg(bm, c, fileCut);
 							} catch (Exception error) {
+								publishProgress(error.toString());
 							} catch (Error error) {
 							}
 							bm.recycle();
@@ -1159,8 +1174,9 @@ public class ActivityCutPhoto extends Activity {
 						Bitmap bm = BitmapFactory.decodeStream(fis, null, o);
 						bm = Bitmap.createBitmap(bm, left, top, width, hieght);
 						try {
-							bm.compress(Bitmap.CompressFormat.JPEG, c, new FileOutputStream(fileCut));
+							writeJpeg(bm, c, fileCut);
 						} catch (Exception error) {
+							publishProgress(error.toString());
 						} catch (Error error) {
 						}
 						bm.recycle();
@@ -1168,14 +1184,18 @@ public class ActivityCutPhoto extends Activity {
 						fis.close();
 						fis = null;
 					} else {
-						Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(path), null, o);
+						fis = new FileInputStream(path);
+						Bitmap bm = BitmapFactory.decodeStream(fis, null, o);
 						try {
-							bm.compress(Bitmap.CompressFormat.JPEG, c, new FileOutputStream(fileCut));
+							writeJpeg(bm, c, fileCut);
 						} catch (Exception error) {
+							publishProgress(error.toString());
 						} catch (Error error) {
 						}
 						bm.recycle();
 						bm = null;
+						fis.close();
+						fis = null;
 					}
 				}
 
