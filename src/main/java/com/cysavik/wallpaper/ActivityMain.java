@@ -113,7 +113,7 @@ public class ActivityMain extends Activity
 	public void onDestroy()
 	{
 		super.onDestroy();
-		sInstance = null;
+		if (sInstance == this) sInstance = null;
 	}
 	
     
