@@ -1110,7 +1110,9 @@ public class ActivityPhoto extends Activity{
                 // full-size photo.
                 options.inJustDecodeBounds = true;
 
-                BitmapFactory.decodeStream(new FileInputStream(ActivityPhotoSmallStatic.rowPhotoSmall.get(iPosition).fileBigPhoto.getAbsolutePath()), null, options);
+                try (FileInputStream fisPopup = new FileInputStream(ActivityPhotoSmallStatic.rowPhotoSmall.get(iPosition).fileBigPhoto.getAbsolutePath())) {
+                    BitmapFactory.decodeStream(fisPopup, null, options);
+                }
                 String szFileSize = ActivityPhotoSmall.getFileSize(ActivityPhotoSmallStatic.rowPhotoSmall.get(iPosition).getFileBigPhoto());
                 if (txtPopupTop != null)
                     txtPopupTop.setText(String.valueOf(options.outWidth) + " X " + String.valueOf(options.outHeight));
@@ -1145,7 +1147,9 @@ public class ActivityPhoto extends Activity{
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(pF), null, options);
+                try (FileInputStream fisProperties = new FileInputStream(pF)) {
+                    BitmapFactory.decodeStream(fisProperties, null, options);
+                }
                 width = options.outWidth;
                 height = options.outHeight;
             } catch (Exception ee) {
@@ -1300,6 +1304,7 @@ public class ActivityPhoto extends Activity{
             if (turnRow == null) {
                 turnRow = new ArrayList<>();
             }
+            synchronized (turnRow) {
             if (turnRow.size() > 0) {
                 // A position is appended only when the scan reaches the last index without a
                 // match. For example, with the queue [3, 5] and 7 arriving, index 0 and index 1
@@ -1316,6 +1321,7 @@ public class ActivityPhoto extends Activity{
             } else {
                 turnRow.add(Integer.valueOf(iPosition));
                 testNewTurnRow(this);
+            }
             }
         } catch (Exception ignored) {}
     }
@@ -3227,7 +3233,9 @@ public class ActivityPhoto extends Activity{
                 options.inJustDecodeBounds = true;
                 // The file path comes from the static rowPhotoSmall, but the drawable is stored in
                 // tmpRow. Both lists must have the same row at the same index.
-                BitmapFactory.decodeStream(new FileInputStream(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileSmall()), null, options);
+                try (FileInputStream fisSmall = new FileInputStream(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileSmall())) {
+                    BitmapFactory.decodeStream(fisSmall, null, options);
+                }
                 int scale = 1;
                 // The loop doubles the sample size while both sides, divided by it, are still at
                 // least twice iSize. With iSize 160, 1280x960 stops at scale 4 (320x240), because
@@ -3323,7 +3331,9 @@ public class ActivityPhoto extends Activity{
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(new FileInputStream(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto()), null, options);
+                    try (FileInputStream fisBounds = new FileInputStream(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto())) {
+                        BitmapFactory.decodeStream(fisBounds, null, options);
+                    }
                     int scale = 1;
                     // This uses OR, so the scale keeps doubling until both sides fall below
                     // 2*iSize. With iSize 160, 1280x960 gives 640x480, then 320x240, then 160x120,
@@ -3378,8 +3388,13 @@ public class ActivityPhoto extends Activity{
 
                     // The big photo is decoded a second time with the sample size, scaled to width
                     // x hight, and written over the small file as JPEG quality 80.
-                    Bitmap bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(new FileInputStream(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto()), null, options), width, hight, false);
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileSmall()));
+                    Bitmap bmp = null;
+                    try (FileInputStream fisBig = new FileInputStream(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto())) {
+                        bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(fisBig, null, options), width, hight, false);
+                    }
+                    try (FileOutputStream fosSmall = new FileOutputStream(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileSmall())) {
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 80, fosSmall);
+                    }
                     // This drops the row's cached drawable. The notify below then redraws the
                     // list.
                     tmpRow.get(position).setImgGallery(null);
@@ -3765,7 +3780,7 @@ public class ActivityPhoto extends Activity{
 			TextView txt = new TextView(context);
 			txt.setFocusable(false);
 			txt.setSingleLine(true);
-			txt.setTextSize(txt.getTextSize() + 3);
+			txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, txt.getTextSize() + 3);
 			txt.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 			txt.setGravity(Gravity.CENTER);
 			txt.setText(txtSte);
@@ -3790,11 +3805,10 @@ public class ActivityPhoto extends Activity{
 					final BitmapFactory.Options optionsOfCurrentBitmap = new BitmapFactory.Options();
 					optionsOfCurrentBitmap.inJustDecodeBounds = true;
 					// A bounds-only decode fills outWidth and outHeight without allocating pixels.
-					BitmapFactory
-							.decodeStream(
-									new FileInputStream(
-											ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto()),
-									null, optionsOfCurrentBitmap);
+					try (FileInputStream fisBounds = new FileInputStream(
+							ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto())) {
+						BitmapFactory.decodeStream(fisBounds, null, optionsOfCurrentBitmap);
+					}
 
 					int w = optionsOfCurrentBitmap.outWidth;
 					int h = optionsOfCurrentBitmap.outHeight;
@@ -3838,11 +3852,11 @@ public class ActivityPhoto extends Activity{
 					final BitmapFactory.Options optionsOfScaledDownBitmap = new BitmapFactory.Options();
 					optionsOfScaledDownBitmap.inSampleSize = scaleFactor;
 					optionsOfScaledDownBitmap.inPurgeable=true;
-					final Bitmap bitmap = BitmapFactory
-							.decodeStream(
-									new FileInputStream(
-											ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto()),
-									null, optionsOfScaledDownBitmap);
+					Bitmap bitmap = null;
+					try (FileInputStream fisBitmap = new FileInputStream(
+							ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto())) {
+						bitmap = BitmapFactory.decodeStream(fisBitmap, null, optionsOfScaledDownBitmap);
+					}
 					addBitmapToMemoryCache(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).fileBigPhoto.getAbsolutePath(), bitmap);
 					// Views are changed only inside the runnable posted to the UI thread, never on
 					// the loading thread.
@@ -3993,6 +4007,7 @@ public class ActivityPhoto extends Activity{
 					// The mirrored image replaces the original file, re-encoded as JPEG at quality
 					// 70.
 					bitmapTo.compress(Bitmap.CompressFormat.JPEG, 70, fout);
+					fout.close();
 
 					if (ActivityPhotoSmallStatic.rowPhotoSmall.get(position)
 							.getFileSmall() != null
@@ -4152,7 +4167,9 @@ public class ActivityPhoto extends Activity{
 				        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			    		// This overwrites the big photo in place at JPEG quality 70. Every
 			    		// rotation re-encodes the file, so repeated turns lose quality.
-			    		newBitmap.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(path));
+			    		try (FileOutputStream foutRotate = new FileOutputStream(path)) {
+			    			newBitmap.compress(Bitmap.CompressFormat.JPEG, 70, foutRotate);
+			    		}
 			    		// The thumbnail no longer matches the rotated file, so it is deleted.
 			    		if(ActivityPhotoSmallStatic.rowPhotoSmall.get(item).getFileSmall()!=null && ActivityPhotoSmallStatic.rowPhotoSmall.get(item).getFileSmall().exists()) {
 			    			ActivityPhotoSmallStatic.rowPhotoSmall.get(item).getFileSmall().delete();
@@ -4976,8 +4993,7 @@ public class ActivityPhoto extends Activity{
 		protected Boolean doInBackground(Integer... params) {
 
 			try {
-				drawableFilterImage.setColorFilter(iNewColorTest, filterMode);
-				imgFilterImage.setImageDrawable(drawableFilterImage);
+				// The filter is applied in onPostExecute, on the UI thread.
 			} catch (Exception e) {
 
 			} catch (OutOfMemoryError e) {
@@ -4998,6 +5014,8 @@ public class ActivityPhoto extends Activity{
 
 			try {
 
+				drawableFilterImage.setColorFilter(iNewColorTest, filterMode);
+				imgFilterImage.setImageDrawable(drawableFilterImage);
 				imgFilterImage.invalidate();
 			} catch (Exception e) {
 			} catch (Error e) {
@@ -6106,7 +6124,7 @@ public class ActivityPhoto extends Activity{
 						// At most 500 random suffixes are tried; if all are taken, fileOutput
 						// keeps the last one.
 						for (int i = 0; i < 500; i++) {
-							fileOutput = new File(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto().getParent(),
+							fileOutput = new File(dirDownload,
 									"wallpaper-" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE) + Calendar.getInstance().get(Calendar.SECOND) + random.nextInt() + ".jpg");
 							if (fileOutput != null) {
 								if (!fileOutput.exists()) {
@@ -6130,7 +6148,7 @@ public class ActivityPhoto extends Activity{
 						if (fileOutput.exists()) {
 							Random random = new Random();
 							for (int i = 0; i < 500; i++) {
-								fileOutput = new File(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto().getParent(),
+								fileOutput = new File(dirDownload,
 										"wallpaper-" + random.nextInt(10000) + random.nextInt(10000) + random.nextInt(10000) + ".jpg");
 								if (fileOutput != null) {
 									if (!fileOutput.exists()) {
@@ -6156,7 +6174,9 @@ public class ActivityPhoto extends Activity{
 				// Bounds-only decode fills outWidth and outHeight without allocating pixels, so
 				// scale is known before the real decode.
 				input.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(fileInput.getAbsolutePath()), null, input);
+				try (FileInputStream fisSave = new FileInputStream(fileInput.getAbsolutePath())) {
+					BitmapFactory.decodeStream(fisSave, null, input);
+				}
 				int scale = 1;
 				// Scale doubles only while both sides are still at least three times the screen,
 				// e.g. an 8000x8000 image on a 1000x1000 screen gives 2 and then 4, and stops at
@@ -6169,13 +6189,17 @@ public class ActivityPhoto extends Activity{
 				option.inSampleSize = scale;
 				try {
 					Bitmap bitmap = BitmapFactory.decodeFile(fileInput.getAbsolutePath(), option);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(fileOutput));
+					try (FileOutputStream fosSave = new FileOutputStream(fileOutput)) {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fosSave);
+					}
 				} catch (OutOfMemoryError e) {// не хватило памяти - уменьшаем ещё вдвое и сжимаем сильнее
 					// One retry at half the resolution again and quality 80; a second
 					// OutOfMemoryError goes to the outer catch.
 					option.inSampleSize = scale * 2;
 					Bitmap bitmap = BitmapFactory.decodeFile(fileInput.getAbsolutePath(), option);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(fileOutput));
+					try (FileOutputStream fosSave = new FileOutputStream(fileOutput)) {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fosSave);
+					}
 				}
 
 				ActivityPhotoSmall.startGC();
@@ -6272,7 +6296,7 @@ public class ActivityPhoto extends Activity{
 			}
 
 			fileInput = ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto();
-			fileOutput = new File(fileInput.getParent(), "wallpaper-" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE) + Calendar.getInstance().get(Calendar.SECOND) + ".png");
+			fileOutput = new File(fileInput.getParent(), "wallpaper-" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE) + Calendar.getInstance().get(Calendar.SECOND) + ".jpg");
 		}
 
 		@Override
@@ -6454,6 +6478,7 @@ public class ActivityPhoto extends Activity{
 		protected List<String[]> doInBackground(Integer... params) {
 			try {
 				if (turnRow != null && turnRow.size() > 0) {
+					synchronized (turnRow) {
 					// The most recently queued position is the default; the loop below swaps in
 					// the currently shown item if it is queued.
 					nowPosition = turnRow.get(turnRow.size() - 1);
@@ -6480,6 +6505,7 @@ public class ActivityPhoto extends Activity{
 							turnRow.remove(turnRow.size() - 1);
 						}
 					} catch (Exception e) {
+					}
 					}
 					// The position is already dequeued at this point, so exiting here drops it
 					// from the queue.
@@ -6617,6 +6643,8 @@ public class ActivityPhoto extends Activity{
 									e.printStackTrace();
 								}
 
+								fOut.close();
+								input.close();
 								if (file.exists() && file.length() > 0) {
 									// Files of 50000 bytes or more are accepted without decoding.
 									if (file.length() < 50000) {
@@ -6624,7 +6652,9 @@ public class ActivityPhoto extends Activity{
 										try {
 											BitmapFactory.Options imageOnlyForSize = new BitmapFactory.Options();
 											imageOnlyForSize.inJustDecodeBounds = true;
-											BitmapFactory.decodeStream(new FileInputStream(file.getAbsolutePath()), null, imageOnlyForSize);
+											try (FileInputStream fisCheck = new FileInputStream(file.getAbsolutePath())) {
+												BitmapFactory.decodeStream(fisCheck, null, imageOnlyForSize);
+											}
 											if (imageOnlyForSize.outWidth > 0) {
 												i = 10000;
 												// onProgressUpdate runs on the UI thread, where
@@ -6751,11 +6781,13 @@ public class ActivityPhoto extends Activity{
 			// drop this position from the waiting queue (the head is left alone)
 			if (position >= 0 && turnRow != null
 					&& turnRow.size() > 0) {
+				synchronized (turnRow) {
 				for (int i = 1; i < turnRow.size(); i++) {
 					if (turnRow.get(i) == position) {
 						turnRow.remove(i);
 						return;
 					}
+				}
 				}
 			}
 
@@ -7100,6 +7132,7 @@ public class ActivityPhoto extends Activity{
 				while(true){
 					if(turnRow.size()>0){
 						try{
+							synchronized (turnRow) {
 							position = turnRow.get(0);
 							try{
 								// The position currently shown in ActivityPhotoSmall is served
@@ -7124,6 +7157,7 @@ public class ActivityPhoto extends Activity{
 								// pass.
 								if(turnRow.get(0)==position) turnRow.remove(0);
 							}catch (Exception e){}
+							}
 							
 							// This exit check runs after the item has left the queue, so a
 							// position dequeued here is dropped and never fetched.

@@ -154,6 +154,25 @@ public class ActivityPhotoTest extends AppTestBase {
         assertArrayEquals(Files.readAllBytes(files[1].toPath()), Files.readAllBytes(saved[0].toPath()));
     }
 
+    /** The names that the clock gives next are taken: the copy takes another name in the download folder. */
+    @Test
+    public void saveBesideTakenNamesStaysInTheDownloadFolder() throws Exception {
+        File download = new File(storage, "download");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("prefDefoultDownloadPath", download.getAbsolutePath()).commit();
+        download.mkdirs();
+        java.util.Calendar clock = java.util.Calendar.getInstance();
+        for (int second = 0; second < 60; second++, clock.add(java.util.Calendar.SECOND, 1))
+            new File(download, "wallpaper-" + clock.get(java.util.Calendar.HOUR_OF_DAY) + clock.get(java.util.Calendar.MINUTE)
+                    + clock.get(java.util.Calendar.SECOND) + ".jpg").createNewFile();
+        int taken = download.list().length;
+        open();
+        int inFolder = files[1].getParentFile().list().length;
+        menu("Save");
+        assertEquals(taken + 1, download.list().length);
+        assertEquals(inFolder, files[1].getParentFile().list().length);
+    }
+
     @Test
     public void sendAndSetAsHandOverThePhoto() throws Exception {
         open();
