@@ -444,6 +444,7 @@ public class ActivitySetWallpapers extends Activity
 						// still holds the value from the previous event. Returning false lets the
 						// SeekBar move normally.
 						int progress = ((SeekBar)view).getProgress();
+						if (progress<1) progress = 1;
 						zoomX = progress;
 						zoomY = progress;
 						// Rebuilding the frame also re-centres it and resets the stored centre, so
@@ -899,7 +900,7 @@ public class ActivitySetWallpapers extends Activity
 			{
 				iX = this.imgWallpapers.getWidth()-iCenterX*2;
 			}
-			iY=(int)(event.getRawY() -iCenterY); 
+			iY=(int)(event.getRawY() - this.iStatusBarHieght -iCenterY); 
 			if (iY<0) iY=0;
 			if (iCenterY*2 + iY  >   this.imgWallpapers.getHeight())
 			{
@@ -1469,8 +1470,10 @@ public class ActivitySetWallpapers extends Activity
 							Bitmap bitmap = Bitmap.createBitmap( bitmapT, iEndX, iEndY, iEndW, iEndH);
 							try
 							{
+								FileOutputStream os = new FileOutputStream(FILE);
 			                    bitmap.compress(Bitmap.CompressFormat.JPEG, iQuality,
-			                               new FileOutputStream(FILE));
+			                               os);
+								os.close();
 							}
 							catch(OutOfMemoryError err)
 							{
@@ -1494,8 +1497,10 @@ public class ActivitySetWallpapers extends Activity
 								Bitmap bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(isF, null, opt), iW, iH, true);
 								try
 								{
+									FileOutputStream os = new FileOutputStream(FILE);
 			                    	bitmap.compress(Bitmap.CompressFormat.JPEG, iQuality,
-					                           new FileOutputStream(FILE));
+					                           os);
+									os.close();
 								}
 								catch(OutOfMemoryError err)
 								{
@@ -1533,8 +1538,10 @@ public class ActivitySetWallpapers extends Activity
 								Bitmap bitmap = Bitmap.createBitmap( BitmapFactory.decodeStream(isF, null, opt), iEndX, iEndY, iEndW, iEndH);
 								try
 								{
+									FileOutputStream os = new FileOutputStream(FILE);
 			                    	bitmap.compress(Bitmap.CompressFormat.JPEG, iQuality,
-					                           new FileOutputStream(FILE));
+					                           os);
+									os.close();
 								}
 								catch(OutOfMemoryError err)
 								{
@@ -1559,11 +1566,15 @@ public class ActivitySetWallpapers extends Activity
 						}
 						else
 						{
-							Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(this.pathFILE), null, opt);
+							FileInputStream isD = new FileInputStream(this.pathFILE);
+							Bitmap bitmap = BitmapFactory.decodeStream(isD, null, opt);
+							isD.close();
 							try
 							{
+								FileOutputStream os = new FileOutputStream(FILE);
 			                    bitmap.compress(Bitmap.CompressFormat.JPEG, iQuality,
-			                               new FileOutputStream(FILE));
+			                               os);
+								os.close();
 							}
 							catch(OutOfMemoryError err)
 							{
@@ -1590,7 +1601,8 @@ public class ActivitySetWallpapers extends Activity
 					}
 					catch(Exception err1)
 					{
-						
+						isF.close();
+						throw err1;
 					}
 					catch( Error err )
 					{

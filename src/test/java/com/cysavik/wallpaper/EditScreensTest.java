@@ -79,4 +79,15 @@ public class EditScreensTest extends MainScreenTestBase {
         assertNotNull(wallpaper);
         assertTrue(wallpaper.getWidth() > 0);
     }
+
+    @Test
+    public void wallpaperIsSetAtTheSmallestZoom() throws Exception {
+        ActivitySetWallpapers setter = openFromPhotoMenu("Set as wallpaper", ActivitySetWallpapers.class);
+        View screen = setter.getWindow().getDecorView();
+        withText(screen, "Wallpaper as it is").performClick();
+        zoom(screen, 0);
+        withText(screen, "Set as wallpaper").performClick();
+        settle(600);
+        assertNotNull(shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication())).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
 }
