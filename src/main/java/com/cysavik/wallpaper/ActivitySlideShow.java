@@ -197,7 +197,8 @@ public class ActivitySlideShow extends Activity {
 	@Override
 	public void onDestroy() {
 		try {
-			sInstance = null;
+			if (sInstance == this)
+				sInstance = null;
 		} catch (Exception mExc) {
 		} catch (Error mErr) {
 		}
@@ -403,16 +404,16 @@ public class ActivitySlideShow extends Activity {
 			startAlphaCount++;
 			if(two){
 				if(img2 == null | pimg2 == null){
-					startAlphaCount=10;
+					startAlphaCount=11;
 				} 
 			} else {
 				if(img1 == null | pimg1 == null){
-					startAlphaCount=10;
+					startAlphaCount=11;
 				} 
 			}
-			// The slide-in lasts at most nine 50 ms steps. The tenth call, or a missing view or
+			// The slide-in lasts at most ten 50 ms steps. The eleventh call, or a missing view or
 			// params, hands over to moveSlideStart.
-			if(startAlphaCount >= 10){
+			if(startAlphaCount > 10){
 				moveSlideStart(two);
 				return;
 			}
@@ -426,9 +427,9 @@ public class ActivitySlideShow extends Activity {
 				if(two){
 					if(pimg2.alpha < 1){
 						pimg2.alpha = 1f;
-					} else if(pimg1.alpha < 1){
-						pimg1.alpha = 1f;
 					}
+				} else if(pimg1.alpha < 1){
+					pimg1.alpha = 1f;
 				}
 				if(roll<60){
 					if(two){
@@ -927,7 +928,13 @@ public class ActivitySlideShow extends Activity {
 								}
 							}
 						}
-					} catch (Exception mExc) {mExc.printStackTrace();}
+					} catch (Exception mExc) {
+						mExc.printStackTrace();
+						try {bis.close();} catch (Exception mExc1) {}
+						try {fs.close();} catch (Exception mExc1) {}
+						if (file.exists()) file.delete();
+						return null;
+					}
 					try {bis.close();} catch (Exception mExc) {}
 					try {fs.close();} catch (Exception mExc) {}
 					return "200";
@@ -965,9 +972,9 @@ public class ActivitySlideShow extends Activity {
 		try {
 			// определяем положение
 			if (showImg == 1) {
-				imgTmp = getNewImageView(nextPosition, true);
+				imgTmp = getNewImageView(position, true);
 			} else {
-				imgTmp = getNewImageView(nextPosition, false);
+				imgTmp = getNewImageView(position, false);
 			}
 			if (imgTmp == null) {
 				errorCount++;
@@ -1042,8 +1049,12 @@ public class ActivitySlideShow extends Activity {
 				// inJustDecodeBounds reads only the header dimensions, so no pixel memory is
 				// allocated.
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(ActivityPhotoSmallStatic.rowPhotoSmallSlideShow.get(position).getFileBigPhoto()),
-										   null, options);
+				FileInputStream fisBounds = new FileInputStream(ActivityPhotoSmallStatic.rowPhotoSmallSlideShow.get(position).getFileBigPhoto());
+				try {
+					BitmapFactory.decodeStream(fisBounds, null, options);
+				} finally {
+					try {fisBounds.close();} catch (Exception mExc2) {}
+				}
 				xPj = options.outWidth;
 				yPj = options.outHeight;
 			} catch (Exception mExc) {
@@ -1105,7 +1116,12 @@ public class ActivitySlideShow extends Activity {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = inSampleSize;
 				// The false filter flag makes createScaledBitmap use nearest-neighbour scaling.
-				imgNew.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(new FileInputStream(ActivityPhotoSmallStatic.rowPhotoSmallSlideShow.get(position).getFileBigPhoto()), null, options), xPj, yPj, false));
+				FileInputStream fisFull = new FileInputStream(ActivityPhotoSmallStatic.rowPhotoSmallSlideShow.get(position).getFileBigPhoto());
+				try {
+					imgNew.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(fisFull, null, options), xPj, yPj, false));
+				} finally {
+					try {fisFull.close();} catch (Exception mExc2) {}
+				}
 			} catch (Exception mExc1) {
 				// другой способ загрузки
 				imgNew.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(ActivityPhotoSmallStatic.rowPhotoSmallSlideShow.get(position)
@@ -1140,7 +1156,7 @@ public class ActivitySlideShow extends Activity {
 				// The slide is centred with jitter: nextInt(W/10) - W/20 spans -54..53 px for
 				// width 1080.
 				plimg.x = (DISPLAY_WIDTH - xPj) / 2 + rnd.nextInt(DISPLAY_WIDTH / 10) - DISPLAY_WIDTH / 20;
-				plimg.y = (DISPLAY_HEIGHT - yPj) / 2 + rnd.nextInt(DISPLAY_HEIGHT / 10) - DISPLAY_WIDTH / 20;
+				plimg.y = (DISPLAY_HEIGHT - yPj) / 2 + rnd.nextInt(DISPLAY_HEIGHT / 10) - DISPLAY_HEIGHT / 20;
 				if(!prefSlideshowAnimationMove){
 					plimg.x = (DISPLAY_WIDTH - xPj) / 2;
 					plimg.y = (DISPLAY_HEIGHT - yPj) / 2;
@@ -1148,7 +1164,7 @@ public class ActivitySlideShow extends Activity {
 				pimg2 = plimg;
 			} else {
 				plimg.x = (DISPLAY_WIDTH - xPj) / 2 + rnd.nextInt(DISPLAY_WIDTH / 10) - DISPLAY_WIDTH / 20;
-				plimg.y = (DISPLAY_HEIGHT - yPj) / 2 + rnd.nextInt(DISPLAY_HEIGHT / 10) - DISPLAY_WIDTH / 20;
+				plimg.y = (DISPLAY_HEIGHT - yPj) / 2 + rnd.nextInt(DISPLAY_HEIGHT / 10) - DISPLAY_HEIGHT / 20;
 				if(!prefSlideshowAnimationMove){
 					plimg.x = (DISPLAY_WIDTH - xPj) / 2;
 					plimg.y = (DISPLAY_HEIGHT - yPj) / 2;
@@ -1280,6 +1296,7 @@ public class ActivitySlideShow extends Activity {
 				// PNG is lossless, so Bitmap.compress ignores the quality value 70.
 				bm.compress(Bitmap.CompressFormat.PNG, 70, new FileOutputStream(fileOutput));
 			} catch (java.lang.Exception | OutOfMemoryError mExc) {
+				try {if (fileOutput != null) fileOutput.delete();} catch (Exception e) {}
 			}
 			return null;
 		}
@@ -1413,7 +1430,8 @@ public class ActivitySlideShow extends Activity {
 			public void onDismiss(DialogInterface dialog) {
 				setOffTmpMusic();
 			}});
-		dialog.show();
+		if (dialog.rowSong.size() > 0)
+			dialog.show();
 	}
 	
 	private void setOffTmpMusic(){
@@ -1519,6 +1537,9 @@ public class ActivitySlideShow extends Activity {
 							} catch (Exception e) {e.printStackTrace();} 
 						}
 						
+						if (tmpMPlayer != null) {
+							try {tmpMPlayer.release();} catch (Exception e) {e.printStackTrace();}
+						}
 						// играем выбранную музыку
 						tmpMPlayer = new MediaPlayer();
 						tmpMPlayer.setDataSource(fileIn.getAbsolutePath());
