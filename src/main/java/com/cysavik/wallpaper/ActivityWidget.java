@@ -225,7 +225,7 @@ public class ActivityWidget extends Activity {
 			txtPath.setId(getNextID());
 			txtPath.setText(getString(R.string.autoChangePath));
 			txtPath.setTextColor(Color.WHITE);
-			txtPath.setTextSize(txtPath.getTextSize()+3f);
+			txtPath.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtPath.getTextSize()+3f);
 			txtPath.setGravity(Gravity.LEFT);
 			LinearLayout.LayoutParams ptxtPath = 
 					new LinearLayout.LayoutParams(WC, WC);
@@ -279,7 +279,7 @@ public class ActivityWidget extends Activity {
 			txtInterval.setId(getNextID());
 			txtInterval.setText(getString(R.string.autoChangeInterval));
 			txtInterval.setTextColor(Color.WHITE);
-			txtInterval.setTextSize(txtInterval.getTextSize()+3f);
+			txtInterval.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtInterval.getTextSize()+3f);
 			txtInterval.setGravity(Gravity.LEFT);
 			LinearLayout.LayoutParams ptxtInterval = 
 					new LinearLayout.LayoutParams(WC, WC);
@@ -322,7 +322,7 @@ public class ActivityWidget extends Activity {
 				@Override
 				public void onProgressChanged(SeekBar arg0, int newPosition, boolean arg2) {
 					try {
-						newIntervalHour(newPosition);
+						if (arg2) newIntervalHour(newPosition);
 					} catch (Exception e) {} catch(OutOfMemoryError e) {}
 					
 					
@@ -367,7 +367,7 @@ public class ActivityWidget extends Activity {
 				@Override
 				public void onProgressChanged(SeekBar arg0, int newPosition, boolean arg2) {
 					try {
-						newIntervalMin(newPosition);
+						if (arg2) newIntervalMin(newPosition);
 					} catch (Exception e) {} catch(OutOfMemoryError e) {}
 
 					
@@ -375,8 +375,8 @@ public class ActivityWidget extends Activity {
 			});
 			seekBarMin.setLayoutParams(pseekBarMin);
 			
-			// Runs after the listeners are attached, so moving the bars here fires
-			// onProgressChanged and can rewrite prefIntervalSec and schedule a save.
+			// Runs after the listeners are attached; they act only on the user's moves, so moving
+			// the bars here neither rewrites prefIntervalSec nor schedules a save.
 			autoInterval();
 			
 			// Контейнер для Интервала
@@ -589,8 +589,8 @@ public class ActivityWidget extends Activity {
 		try {
 			
 			
-			// Any interval under 60 s, including 0, shows as 0 h 1 min. Setting the minute bar to
-			// 1 fires newIntervalMin, which sets prefIntervalSec to 60 and updates the labels.
+			// Any interval under 60 s, including 0, shows as 0 h 1 min; prefIntervalSec keeps its
+			// value.
 			if(prefIntervalSec < 60) {
 				// Выставляем минимальное значение = минута
 				if(seekBarHour != null) seekBarHour.setProgress(0);

@@ -71,12 +71,13 @@ public class CompanionSettingsTest extends AppTestBase {
     /** Opening a settings screen and leaving it without a touch writes no settings. */
     @Test
     public void openingAndLeavingWritesNothing() throws Exception {
-        for (Class<? extends Activity> screen : Arrays.asList(ActivityAutoChange.class)) {
+        for (Class<? extends Activity> screen : Arrays.asList(ActivityAutoChange.class, ActivityWidget.class)) {
             org.robolectric.android.controller.ActivityController<? extends Activity> screenController = Robolectric.buildActivity(screen).setup();
             screenController.get().finish();
             screenController.pause().stop().destroy();
             settle(200);
         }
         assertFalse(ActivityPhotoSmall.getFileSettingsAutoChange().exists());
+        assertFalse(ActivityPhotoSmall.getFileSettingsWidget().exists());
     }
 }
