@@ -19,16 +19,20 @@ public class AdUpdateAsyncTask {
 	private static final boolean isTAGALL = false;
 
 	/**
-	 * Reads the stream to its end and decodes the bytes with the platform default charset.
+	 * Reads the stream to its end, closes it, and decodes the bytes with the platform default charset.
 	 */
 	private static String readAll(InputStream is) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int r;
-		while ((r = is.read(buffer)) != -1) {
-			out.write(buffer, 0, r);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int r;
+			while ((r = is.read(buffer)) != -1) {
+				out.write(buffer, 0, r);
+			}
+			return new String(out.toByteArray());
+		} finally {
+			is.close();
 		}
-		return new String(out.toByteArray());
 	}
 
 	/**
@@ -136,7 +140,7 @@ public class AdUpdateAsyncTask {
 			// failed, even when all five settings were fetched.
 			try {
 				URL url = new URL("http://www.config-host.example/log/all/log.php?app=wallpapers");
-				url.openConnection().getInputStream();
+				url.openConnection().getInputStream().close();
 			} catch (java.io.IOException e) {
 				e.printStackTrace();
 				return false;
@@ -244,7 +248,7 @@ public class AdUpdateAsyncTask {
 				sUrlBig = sUrlBig.replaceAll("&", "--mpp--").replaceAll("=", "--rpp--");
 
 				URL  url = new URL("http://www.config-host.example/log/all/wallpapersBadImage.php?md5="+md5+"&url="+sUrl+"&urlBig="+sUrlBig);
-				url.openConnection().getInputStream();
+				url.openConnection().getInputStream().close();
 			} catch (java.io.IOException e) {
 				e.printStackTrace();
 				return false;
