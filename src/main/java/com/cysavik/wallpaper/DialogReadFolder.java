@@ -120,7 +120,7 @@ class DialogReadFolder extends Dialog{
 					
 					// This is the folder the "use" button saves, so it changes on every successful
 					// open.
-					useUriFile=newFile.toString();
+					if(mFiles!=null) useUriFile=newFile.toString();
 					fillFolder(mFiles,strNewFolder);
 				}else{
 					final String newPathFolder= Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -135,6 +135,7 @@ class DialogReadFolder extends Dialog{
 	
 	//Заполняет список содержимым папки
 	private void fillFolder(File[] fileFill, String strPaht){
+		ArrayList<Row> oldRow=tmpRow;
 		tmpRow=null;
 		tmpRow = new ArrayList<Row>();
 		
@@ -198,6 +199,8 @@ class DialogReadFolder extends Dialog{
 				
 			//Вывод на экран
 			setContentView(mainLayoutShow, new ViewGroup.LayoutParams(FP, FP));	
+		}else{
+			tmpRow=oldRow;
 		}
 	}
 	
