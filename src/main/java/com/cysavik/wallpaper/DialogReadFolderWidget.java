@@ -97,9 +97,8 @@ class DialogReadFolderWidget extends Dialog {
 					} catch (Exception e) {
 					}
 					
-					// Set before fillFolder runs, so "Use" saves this folder even when its listing
-					// comes back null and the view is not rebuilt.
-					useUriFile = file.toString();
+					// Set only when the folder is listed, so "Use" saves the folder that is shown.
+					if (tmpList != null) useUriFile = file.toString();
 					fillFolder(tmpList, strNewFolder);
 				} else {
 					// A path that is not a directory, such as a stale or deleted preference, falls
@@ -117,6 +116,7 @@ class DialogReadFolderWidget extends Dialog {
 	 * and the previous view stays.
 	 */
 	private void fillFolder(File[] fileFill, String strPaht) {
+		ArrayList<Row> oldRow = tmpRow;
 		tmpRow = null;
 		tmpRow = new ArrayList<Row>();
 
@@ -165,6 +165,8 @@ class DialogReadFolderWidget extends Dialog {
 			// The order of the rows is: SD/favorite buttons, path, list, then action buttons. The
 			// list's weight of 1 gives it the height the other rows leave over.
 			this.setContentView(mainLayoutShow, new ViewGroup.LayoutParams(FP, FP));
+		} else {
+			tmpRow = oldRow;
 		}
 	}
 
