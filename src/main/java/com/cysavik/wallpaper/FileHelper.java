@@ -17,10 +17,9 @@ public class FileHelper
 
 		// Returns null only when the name has no dot and URLConnection cannot guess a type from
 		// it.
-		if (extension == null
-				&& URLConnection.guessContentTypeFromName(fileName) == null)
+		if (extension == null)
 		{
-			return null;
+			return URLConnection.guessContentTypeFromName(fileName);
 		}
 		return MimeTypeMap.getSingleton()
 						  .getMimeTypeFromExtension(extension);
