@@ -23,7 +23,7 @@ public class FilePathHelper {
         if (DocumentsContract.isDocumentUri(context, uri)) {
             String[] id = DocumentsContract.getDocumentId(uri).split(":");
             if ("com.android.externalstorage.documents".equals(uri.getAuthority()))
-                return id.length > 1 ? new File(Environment.getExternalStorageDirectory(), id[1]).getAbsolutePath() : null;
+                return id.length > 1 && "primary".equalsIgnoreCase(id[0]) ? new File(Environment.getExternalStorageDirectory(), id[1]).getAbsolutePath() : null;
             if ("com.android.providers.media.documents".equals(uri.getAuthority()) && id.length > 1)
                 return getPath(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id[1])), context);
             return null;
