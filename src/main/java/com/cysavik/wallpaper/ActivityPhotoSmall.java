@@ -7044,7 +7044,7 @@ public class ActivityPhotoSmall extends Activity {
       tvTitle.setText(getString(R.string.PreferencesPrefTitleYDisk));
       tvTitle.setTextColor(Color.WHITE);
       tvTitle.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-      tvTitle.setTextSize(tvTitle.getTextSize() + 3F);
+      tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvTitle.getTextSize() + 3F);
       LayoutParams tvTitleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       tvTitleParams.setMargins(0, 10, 0, 5);
       tvTitleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -8503,8 +8503,8 @@ public class ActivityPhotoSmall extends Activity {
 		try	{
 			setNullResource();
 		} catch (Exception e) {}
-		// Cleared last, after the resources are released.
-		sInstance = null;
+		// Cleared last, after the resources are released, unless a newer instance holds it.
+		if (sInstance == this) sInstance = null;
     }
 	
 	/*****************************************************************************/
@@ -8762,7 +8762,7 @@ public class ActivityPhotoSmall extends Activity {
                             // The "..." text is sized 3 units above holder.txtTitle. It therefore
                             // relies on txtTitle having been created by an earlier use of this
                             // holder.
-                            holder.txtTitle2.setTextSize(holder.txtTitle.getTextSize() + 3);
+                            holder.txtTitle2.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.txtTitle.getTextSize() + 3);
                             row.addView(holder.txtTitle2);
                         }
                         return row;
@@ -9761,7 +9761,7 @@ public class ActivityPhotoSmall extends Activity {
             TextView oopsTextView = new TextView(context);
             oopsTextView.setFocusable(false);
             oopsTextView.setSingleLine(true);
-            oopsTextView.setTextSize(oopsTextView.getTextSize()+3);
+            oopsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, oopsTextView.getTextSize()+3);
 
             oopsTextView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 
@@ -13388,11 +13388,10 @@ public class ActivityPhotoSmall extends Activity {
 
 				if (fileOutput != null && fileOutput.exists()) {
 					Random randomGen = new Random();
-					// Up to 500 candidates with a random suffix are tried. They are built in the
-					// folder of the big photo, not in the download folder, and after 500 misses
-					// fileOutput keeps the last candidate.
+					// Up to 500 candidates with a random suffix are tried in the download folder,
+					// and after 500 misses fileOutput keeps the last candidate.
 					for (int ij = 0; ij < 500; ij++) {
-						fileOutput = new File(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto().getParent(), "wallpaper-" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE) + Calendar.getInstance().get(Calendar.SECOND) + randomGen.nextInt() + ".jpg");
+						fileOutput = new File(dirForNewFileOutput, "wallpaper-" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE) + Calendar.getInstance().get(Calendar.SECOND) + randomGen.nextInt() + ".jpg");
 						if (fileOutput != null && !fileOutput.exists()) {
 							return;
 						}
@@ -13411,7 +13410,7 @@ public class ActivityPhotoSmall extends Activity {
 					if (fileOutput != null && fileOutput.exists()) {
 						Random randomGen = new Random();
 						for (int ij = 0; ij < 500; ij++) {
-							fileOutput = new File(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto().getParent(), "wallpaper-" + randomGen.nextInt(10000) +  randomGen.nextInt(10000) + randomGen.nextInt(10000) + ".jpg");
+							fileOutput = new File(dirForNewFileOutput, "wallpaper-" + randomGen.nextInt(10000) +  randomGen.nextInt(10000) + randomGen.nextInt(10000) + ".jpg");
 							if (fileOutput != null && !fileOutput.exists()) {
 								return;
 							}
@@ -13432,6 +13431,7 @@ public class ActivityPhotoSmall extends Activity {
 				options.inJustDecodeBounds = true;
 				FileInputStream fisForSize = new FileInputStream(fileInput.getAbsolutePath());
 				BitmapFactory.decodeStream(fisForSize, null, options);
+				fisForSize.close();
 				// в параметре options теперь лежит информация о размере файла,
 				// смотрим на неё
 				int scale = 1;
@@ -13457,13 +13457,17 @@ public class ActivityPhotoSmall extends Activity {
 
 				try {
 					Bitmap bitmap = BitmapFactory.decodeFile(fileInput.getAbsolutePath(), options);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(fileOutput));
+					try (FileOutputStream fosSave = new FileOutputStream(fileOutput)) {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fosSave);
+					}
 				} catch (OutOfMemoryError e) {
 					// On running out of memory, one retry is made at half the resolution and lower
 					// JPEG quality; a second failure reaches the outer catch.
 					options.inSampleSize *= 2;
 					Bitmap bitmap = BitmapFactory.decodeFile(fileInput.getAbsolutePath(), options);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(fileOutput));
+					try (FileOutputStream fosSave = new FileOutputStream(fileOutput)) {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fosSave);
+					}
 				}
 
 				startGC();
@@ -14414,8 +14418,8 @@ public class ActivityPhotoSmall extends Activity {
 
 			fileInput = ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto();
 			// Hour, minute and second are joined without padding, so 14:03:09 gives
-			// "wallpaper-1439.png", written beside the source photo.
-			fileOutput = new File(fileInput.getParent(), "wallpaper-" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE) + Calendar.getInstance().get(Calendar.SECOND) + ".png");
+			// "wallpaper-1439.jpg", written beside the source photo.
+			fileOutput = new File(fileInput.getParent(), "wallpaper-" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE) + Calendar.getInstance().get(Calendar.SECOND) + ".jpg");
 		}
 
 		@Override
