@@ -118,8 +118,8 @@ public class ActivityCutPhoto extends Activity {
 			// Physical size in millimetres: pixels over dpi gives inches, and *100*254/1000 is
 			// *25.4. Example: 720 px at 320 dpi gives 57 mm. If either side is under 90 mm, the
 			// screen is locked to portrait.
-			float fw = (float) ((dm.widthPixels * 100) / (dm.xdpi * fxdpi)) * 254 / 1000;
-			float fh = (float) ((dm.heightPixels * 100) / (dm.ydpi * fxdpi)) * 254 / 1000;
+			float fw = ((dm.widthPixels * 100) / (dm.xdpi * fxdpi)) * 254 / 1000;
+			float fh = ((dm.heightPixels * 100) / (dm.ydpi * fxdpi)) * 254 / 1000;
 			if ((fw < 90) | (fh < 90)) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}

@@ -2139,7 +2139,7 @@ public class ActivityPhoto extends Activity{
         // This equals k times the pixels per mm, which is the pixel length of k mm, not a count of
         // items. In the 1080 px example it is 1080 / (50.8 / 10) = 212 px. The value is both the
         // gallery height and the item size passed to the adapter.
-        int sizeElementGalleryAll = (int) ((double) (dm.widthPixels) / ((double) sizeWidthMM2 / (double) k));
+        int sizeElementGalleryAll = (int) ((double) (dm.widthPixels) / (sizeWidthMM2 / (double) k));
 
         try {
             // Unlike the vertical list, the adapter here is rebuilt on every call.
@@ -4533,11 +4533,11 @@ public class ActivityPhoto extends Activity{
 		        		  final int position = i;
 		        		  // Each entry is a String[]: index 0 is the label shown and index 1 is
 		        		  // passed on when it is picked.
-		        		  TextView txt = newItemMenu(((String[]) ActivityPhotoSmallStatic.rowPhotoSmall.get(nowPosition).getOtherSize().get(i))[0]);
+		        		  TextView txt = newItemMenu(ActivityPhotoSmallStatic.rowPhotoSmall.get(nowPosition).getOtherSize().get(i)[0]);
 		        		  txt.setOnClickListener(new View.OnClickListener() {
 							
 							public void onClick(View v) {
-								setNewImageOtherSize(nowPosition,((String[]) ActivityPhotoSmallStatic.rowPhotoSmall.get(nowPosition).getOtherSize().get(position))[1]);
+								setNewImageOtherSize(nowPosition,ActivityPhotoSmallStatic.rowPhotoSmall.get(nowPosition).getOtherSize().get(position)[1]);
 								dismiss();
 							}
 						});
@@ -6835,8 +6835,8 @@ public class ActivityPhoto extends Activity{
 											.size() > 0)
 								for (int i = 0; i < ActivityPhotoSmallStatic.rowPhotoSmall
 										.get(position).getOtherSize().size(); i++) {
-									Width.add(((String[]) ActivityPhotoSmallStatic.rowPhotoSmall
-											.get(position).getOtherSize().get(i))[1]);
+									Width.add(ActivityPhotoSmallStatic.rowPhotoSmall
+											.get(position).getOtherSize().get(i)[1]);
 								}
 						} catch (Exception e) {
 						}

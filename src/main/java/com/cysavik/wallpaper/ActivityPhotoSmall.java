@@ -1554,8 +1554,8 @@ public class ActivityPhotoSmall extends Activity {
                 iHeightBigImg = dm.heightPixels - iTopMenuHiegth;
                 // The divider is 1/25 of the shorter side, with a minimum of 10 px. For example,
                 // 1080 px gives 43 px.
-                iWidthRaz = (int)(dm.widthPixels /25);
-                if(dm.heightPixels < dm.widthPixels) iWidthRaz = (int)(dm.heightPixels /25);
+                iWidthRaz = dm.widthPixels /25;
+                if(dm.heightPixels < dm.widthPixels) iWidthRaz = dm.heightPixels /25;
                 if(iWidthRaz<10) iWidthRaz= 10;
 
 
@@ -5464,7 +5464,7 @@ public class ActivityPhotoSmall extends Activity {
                 I_COUNT_LENGTH_MENU_COLOR = 0;
                 scrollMenuSort = newDialogSortLayoutContent(); // Создание содержимого меню
                 // расчет ширины меню
-                int I_WIDTH = (int) (dm.widthPixels / 2);
+                int I_WIDTH = dm.widthPixels / 2;
                 if (I_COUNT_LENGTH_MENU_COLOR > 0)
                     I_WIDTH = (I_COUNT_LENGTH_MENU_COLOR + 1) * ((iSizeMenu / 2 - iSizeMenu / 8) * 6 / 10);
                 lvMenuSortID = getNextID();
@@ -5777,7 +5777,7 @@ public class ActivityPhotoSmall extends Activity {
                 I_COUNT_LENGTH_MENU_COLOR = 0;
                 scrollMenuSort = newDialogYDiskLayoutContent(position); // Создание меню
                 // расчет ширины меню
-                int I_WIDTH = (int) (dm.widthPixels / 2);
+                int I_WIDTH = dm.widthPixels / 2;
                 if (I_COUNT_LENGTH_MENU_COLOR > 0)
                     I_WIDTH = (I_COUNT_LENGTH_MENU_COLOR + 1) * ((iSizeMenu / 2 - iSizeMenu / 8) * 6 / 10);
                 // This compares the item count with two thirds of DISPLAY_WIDTH and then sets the
@@ -11998,7 +11998,7 @@ public class ActivityPhotoSmall extends Activity {
 					{
 						// Progress is the zero-based index of the finished item, so three items
 						// show 0/3, 1/3 and 2/3.
-						this.publishProgress((int) i);
+						this.publishProgress(i);
 					}
 					catch (Exception e)
 					{
@@ -12199,7 +12199,7 @@ public class ActivityPhotoSmall extends Activity {
 					{
 						// Unlike the trash task, progress is sent before the item is processed, so
 						// the first item shows 0/n.
-						this.publishProgress((int) i);
+						this.publishProgress(i);
 						int rp = rowPosition.get(i);
 						if (ActivityPhotoSmallStatic.rowPhotoSmall != null)
 						{
@@ -13130,7 +13130,7 @@ public class ActivityPhotoSmall extends Activity {
 					for (int i = 0; i < ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getOtherSize().size(); i++) {
 						// Each entry of getOtherSize is a String[] whose [0] is the label shown
 						// here and whose [1] is the address passed to setNewImageOtherSize.
-						TextView txtUrl = newItemMenu(((String[]) ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getOtherSize().get(i))[0]);
+						TextView txtUrl = newItemMenu(ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getOtherSize().get(i)[0]);
 						// A final copy of the index is needed because the click listener reads it
 						// later, after the loop has moved on.
 						final int positionFor = i;
@@ -13138,7 +13138,7 @@ public class ActivityPhotoSmall extends Activity {
 
 							@Override
 							public void onClick(View button) {
-								setNewImageOtherSize(position, ((String[]) ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getOtherSize().get(positionFor))[1]);
+								setNewImageOtherSize(position, ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getOtherSize().get(positionFor)[1]);
 								dismiss();
 							}
 						});

@@ -114,9 +114,9 @@ public class ActivitySetWallpapers extends Activity
 				// If either side is under 90 mm, portrait is locked. Example: 720 px at 320 dpi is
 				// 2.25 in, about 57 mm.
 				if (	
-						((float)(this.dm.widthPixels*100/(k*this.dm.xdpi)*254/1000f)	<	90)
+						((this.dm.widthPixels*100/(k*this.dm.xdpi)*254/1000f)	<	90)
 						|	
-						((float)(this.dm.heightPixels*100/(k*this.dm.ydpi)*254/1000f)	<	90)
+						((this.dm.heightPixels*100/(k*this.dm.ydpi)*254/1000f)	<	90)
 						)
 					this.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
 			}
@@ -470,7 +470,7 @@ public class ActivitySetWallpapers extends Activity
 			RelativeLayout.LayoutParams plParamSketchTitle = new RelativeLayout.LayoutParams(iW, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			plParamSketchTitle.addRule(RelativeLayout.BELOW, this.imgWallpapers.getId());
 			plParamSketchTitle.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-			plParamSketchTitle.setMargins((iHelthScreen/50), (int)(iHelthScreen/200), (int)(iHelthScreen/50), 0); 
+			plParamSketchTitle.setMargins((iHelthScreen/50), (iHelthScreen/200), (iHelthScreen/50), 0); 
 			
 			sketchTitle.setGravity(Gravity.CENTER);
 			sketchTitle.setLayoutParams(plParamSketchTitle);
@@ -1198,7 +1198,7 @@ public class ActivitySetWallpapers extends Activity
 			});
 	        
 	        barCircle = new ProgressBar(this.CX);
-	        RelativeLayout.LayoutParams pbarCircle = new RelativeLayout.LayoutParams((int)(ActivitySetWallpapers.this.dm.widthPixels/5), (int)(ActivitySetWallpapers.this.dm.widthPixels/5));
+	        RelativeLayout.LayoutParams pbarCircle = new RelativeLayout.LayoutParams(ActivitySetWallpapers.this.dm.widthPixels/5, ActivitySetWallpapers.this.dm.widthPixels/5);
 	        pbarCircle.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE); 
 	        barCircle.setLayoutParams(pbarCircle);
             try

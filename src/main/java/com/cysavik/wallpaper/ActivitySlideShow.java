@@ -157,8 +157,8 @@ public class ActivitySlideShow extends Activity {
 				cof = dm.densityDpi / dm.xdpi;
 
 		// расчет ширины и высоты экрана в мм
-		mmWidth = (dm.widthPixels * 100 / (((float) dm.xdpi) * cof) * 254f / 1000f);
-		mmHieght = (dm.heightPixels * 100 / (((float) dm.ydpi) * cof) * 254f / 1000f);
+		mmWidth = (dm.widthPixels * 100 / (dm.xdpi * cof) * 254f / 1000f);
+		mmHieght = (dm.heightPixels * 100 / (dm.ydpi * cof) * 254f / 1000f);
 
 		// количество пикселей в 1 мм
 		countPixelInMm = ((double) dm.widthPixels) / mmWidth;
@@ -549,7 +549,7 @@ public class ActivitySlideShow extends Activity {
 	private void endAlpha(final boolean two, final float alpha) {
 		// Each call lowers the outgoing slide's alpha by 0.1 and reposts itself after 100 ms.
 		// Starting from 1, the slide is removed after about ten steps, roughly one second.
-		final float ffAlpha = alpha-(float)(0.1f);
+		final float ffAlpha = alpha-0.1f;
 		if(ffAlpha < 0){
 			try {
 				if(two)

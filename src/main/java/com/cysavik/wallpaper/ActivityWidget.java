@@ -151,7 +151,7 @@ public class ActivityWidget extends Activity {
 			// Заголовок "Смена обоев"
 			RelativeLayout layoutTitle = new RelativeLayout(this);
 			layoutTitle.setId(getNextID());
-			layoutTitle.setMinimumHeight((int)height);
+			layoutTitle.setMinimumHeight(height);
 			layoutTitle.setBackgroundColor( Color.rgb(50, 50, 50));
 			RelativeLayout.LayoutParams playoutTitle = 
 					new RelativeLayout.LayoutParams(FP, height);

@@ -59,7 +59,7 @@ public class DialogClearAndExit  extends Dialog
 	{
 		ProgressBar progress = new ProgressBar(context);
 		// A square spinner one fifth of the screen width, e.g. 216 px on a 1080 px screen.
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams((int)(dm.widthPixels / 5), (int)(dm.widthPixels / 5));
+		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(dm.widthPixels / 5, dm.widthPixels / 5);
 		lp1.gravity = Gravity.CENTER;
 		progress.setLayoutParams(lp1);
 		layout0.addView(progress);
