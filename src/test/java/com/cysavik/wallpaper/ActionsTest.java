@@ -21,7 +21,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The photo actions of the main screen's photo menu and selection menu: jobs 5 to 8, 14, 15. */
+/** The photo actions of the main screen's photo menu and selection menu. */
 public class ActionsTest extends MainScreenTestBase {
 
     /** Long-taps the row and picks the photo menu's item. */

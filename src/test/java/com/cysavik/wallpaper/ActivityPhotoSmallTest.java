@@ -27,10 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The main screen: jobs 1 to 4, 16 and 17. */
+/** The main screen. */
 public class ActivityPhotoSmallTest extends MainScreenTestBase {
 
-    /** Job 1: the folder list, a folder's photos with the first big, back, the side menu, "..". */
+    /** The folder list, a folder's photos with the first big, back, the side menu, "..". */
     @Test
     public void localPhotos() throws Exception {
         photo("Pictures/Old/c.jpg");
@@ -65,7 +65,7 @@ public class ActivityPhotoSmallTest extends MainScreenTestBase {
         assertFalse(rows().contains("b.jpg"));
     }
 
-    /** Job 1: the folder type in the menu switches a folder between its photos and a file list. */
+    /** The folder type in the menu switches a folder between its photos and a file list. */
     @Test
     public void folderTypeSwitchesToTheFileListAndBack() throws Exception {
         photo("Pictures/Old/c.jpg");
@@ -78,7 +78,7 @@ public class ActivityPhotoSmallTest extends MainScreenTestBase {
         assertEquals(Arrays.asList("b.jpg", "a.jpg"), rows());
     }
 
-    /** Job 2: a grid tap shows big, keys step, the big photo opens the pager, BACK closes it. */
+    /** A grid tap shows big, keys step, the big photo opens the pager, BACK closes it. */
     @Test
     public void viewPhotos() throws Exception {
         startInPictures();
@@ -104,7 +104,7 @@ public class ActivityPhotoSmallTest extends MainScreenTestBase {
         assertEquals(32, bigWidth());
     }
 
-    /** Job 2: the menu's seek bar sets the column count and the cell size follows it. */
+    /** The menu's seek bar sets the column count and the cell size follows it. */
     @Test
     public void columnCountResizesTheGrid() throws Exception {
         startInPictures();
@@ -118,7 +118,7 @@ public class ActivityPhotoSmallTest extends MainScreenTestBase {
         assertEquals((activity.iWidthGV - activity.iSpaceGV * 3) / 2, activity.iSize);
     }
 
-    /** Job 3: select from the photo menu, all and none from the menu, the selection bar. */
+    /** Select from the photo menu, all and none from the menu, the selection bar. */
     @Test
     public void selectPhotos() throws Exception {
         startInPictures();
@@ -140,7 +140,7 @@ public class ActivityPhotoSmallTest extends MainScreenTestBase {
         assertFalse(ActivityPhotoSmallStatic.rowPhotoSmall.get(0).isChoise());
     }
 
-    /** Job 4: the six orders of the sort button. */
+    /** The six orders of the sort button. */
     @Test
     public void sortLocalPhotos() throws Exception {
         photo("Pictures/c.jpg", 200, 200, 0xff0000ff);
@@ -157,7 +157,7 @@ public class ActivityPhotoSmallTest extends MainScreenTestBase {
         }
     }
 
-    /** Job 4: photos that share their times are all listed in each date order. */
+    /** Photos that share their times are all listed in each date order. */
     @Test
     public void equalTimesKeepTheFolderWhole() throws Exception {
         long now = System.currentTimeMillis();
@@ -171,7 +171,7 @@ public class ActivityPhotoSmallTest extends MainScreenTestBase {
         assertEquals(100, rows().size());
     }
 
-    /** Job 16: VIEW of a photo file shows it big with its folder as the place. */
+    /** VIEW of a photo file shows it big with its folder as the place. */
     @Test
     public void viewIntentShowsThePhoto() throws Exception {
         File b = photo("Pictures/b.jpg", 32, 32, 0xff00ff00);
@@ -181,7 +181,7 @@ public class ActivityPhotoSmallTest extends MainScreenTestBase {
         assertEquals(32, bigWidth());
     }
 
-    /** Job 16: SEND and SEND_MULTIPLE of gallery photos list them, the first big after a visit that ended on another row. */
+    /** SEND and SEND_MULTIPLE of gallery photos list them, the first big after a visit that ended on another row. */
     @Test
     public void sendIntentsListThePhotos() throws Exception {
         startInPictures();
@@ -197,7 +197,7 @@ public class ActivityPhotoSmallTest extends MainScreenTestBase {
         assertEquals(32, bigWidth());
     }
 
-    /** Job 17: MENU opens the menu; BACK closes the side menu, drops a selection, then leaves a folder. */
+    /** MENU opens the menu; BACK closes the side menu, drops a selection, then leaves a folder. */
     @Test
     public void menuKeyAndBackChain() throws Exception {
         startInPictures();
@@ -218,7 +218,7 @@ public class ActivityPhotoSmallTest extends MainScreenTestBase {
         assertTrue(rows().contains("Pictures"));
     }
 
-    /** Job 17: the camera button opens the camera; back from it the folder shows with the new photo. */
+    /** The camera button opens the camera; back from it the folder shows with the new photo. */
     @Test
     public void cameraButtonOpensTheCamera() throws Exception {
         startInPictures();
@@ -232,7 +232,7 @@ public class ActivityPhotoSmallTest extends MainScreenTestBase {
         assertEquals(1, views(screen(), GridView.class).size());
     }
 
-    /** Job 2: in landscape the divider sets the grid's width, and the cells follow it. */
+    /** In landscape the divider sets the grid's width, and the cells follow it. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w640dp-h360dp-land")
     public void dividerResizesTheGridInLandscape() throws Exception {

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The full-size viewer of the older version, opened by an explicit intent: job 18. */
+/** The full-size viewer of the older version, opened by an explicit intent. */
 public class ActivityPhotoTest extends AppTestBase {
     ActivityController<ActivityPhoto> controller;
     ActivityPhoto activity;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The settings screens that the companion apps open: job 19. */
+/** The settings screens that the companion apps open. */
 public class CompanionSettingsTest extends AppTestBase {
 
     /**

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.WebDavServer;
 
-/** The disk over WebDAV, its stand-in on this machine (R.string.yDiskURL under the host): job 13. */
+/** The disk over WebDAV, its stand-in on this machine (R.string.yDiskURL under the host). */
 public class DiskTest extends MainScreenTestBase {
     File disk;
     HttpServer server;

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.DeviceWallpaperHints;
 
-/** The crop and wallpaper screens opened from the photo menu: jobs 6 and 9. */
+/** The crop and wallpaper screens opened from the photo menu. */
 @Config(shadows = DeviceWallpaperHints.class)
 public class EditScreensTest extends MainScreenTestBase {
 

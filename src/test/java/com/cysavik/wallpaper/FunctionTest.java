@@ -6,7 +6,7 @@ import java.net.URLEncoder;
 import org.junit.Test;
 
 public class FunctionTest {
-    /** Job 11: the typed search text goes into the search address percent-encoded as UTF-8. */
+    /** The typed search text goes into the search address percent-encoded as UTF-8. */
     @Test
     public void getRusToInternetEncodesCyrillicAndSpacesAsUtf8() throws Exception {
         String letters = "АБВГДЕЁЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯабвгдеёжзийклмнопрстуфхцчшщъыьэюя";

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.SearchServer;
 
-/** Image search and photos of a web page, against the stand-in on this machine: job 11, 12. */
+/** Image search and photos of a web page, against the stand-in on this machine. */
 @Config(qualifiers = "ru")
 public class SearchTest extends MainScreenTestBase {
     File web;
@@ -149,7 +149,7 @@ public class SearchTest extends MainScreenTestBase {
         assertEquals(Arrays.asList(), found());
     }
 
-    /** Job 8: a search result is saved into the download folder as the JPEG it is. */
+    /** A search result is saved into the download folder as the JPEG it is. */
     @Test
     public void saveAResult() throws Exception {
         File download = new File(storage, "download");

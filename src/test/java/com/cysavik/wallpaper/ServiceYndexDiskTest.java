@@ -25,7 +25,7 @@ public class ServiceYndexDiskTest {
             + "<d:resourcetype/><d:getcontenttype>text/plain</d:getcontenttype><d:getcontentlength>5</d:getcontentlength></d:prop></d:propstat></d:response>"
             + "</d:multistatus>";
 
-    /** The disk listing (job 13) reads folders, then files with their type, date and size. */
+    /** The disk listing reads folders, then files with their type, date and size. */
     @Test
     public void listingGivesFoldersAndFilesWithTypeDateAndSize() {
         assertEquals(Arrays.asList("Photos", "Sea trip"), ServiceYndexDisk.getCatalogOfWebdavXML(LISTING));

@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.DeviceWallpaperHints;
 
-/** The slide show started from the photo menu: job 10. */
+/** The slide show started from the photo menu. */
 @Config(shadows = DeviceWallpaperHints.class)
 public class SlideShowTest extends MainScreenTestBase {
     ActivitySlideShow show;
