@@ -953,8 +953,8 @@ public class ActivityCutPhoto extends Activity {
 					// move left edge
 					if (event.getAction() == MotionEvent.ACTION_MOVE) {
 						int xsr = pcutView.leftMargin;
-						int iRawY = (int) event.getRawX();
-						int xmsub = xsr - iRawY;
+						int iRawX = (int) event.getRawX();
+						int xmsub = xsr - iRawX;
 						iWidth = iWidth + xmsub;
 						invalidate();
 						// set margins
