@@ -1335,7 +1335,7 @@ public class ActivityPhoto extends Activity{
                     // Both loaders start from index 0 of the queue. executeOnExecutor with the
                     // thread pool lets them run alongside other AsyncTasks instead of waiting on
                     // the serial executor.
-                    new turnLoadPhotoBigYDiskAsynk(context, 0)
+                    new turnLoadPhotoBigYDiskAsynk(context, ActivityPhotoSmall.YDiskPreviewSizeBig)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
                 } else {
                     new noTurnLoadPhotoSmallRowAsuncTask(context)

@@ -3316,7 +3316,7 @@ public class ActivityPhotoSmall extends Activity {
                 // one.
                 if (isYDisk) {
                     isConnectedWiFi(this);
-                    new turnLoadPhotoBigYDiskAsynk(this, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
+                    new turnLoadPhotoBigYDiskAsynk(this, YDiskPreviewSizeBig).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
                 } else {
                     new turnLoadPhotoBigRowAsuncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
                 }
@@ -15644,7 +15644,7 @@ public class ActivityPhotoSmall extends Activity {
 
                             DB_TITLE = openPath.substring(idx + 1, openPath.length()); //title folder
                         }
-                        ActivityPhotoSmallStatic.rowYandexDisk.add(new RowYandexDisk(parent, "..", 1, "0", ""));
+                        ActivityPhotoSmallStatic.rowYandexDisk.add(new RowYandexDisk(parent, "..", TYPE_UP_FOLDER, "0", ""));
                     } catch (Exception e) {
                     }
                 }
@@ -15663,7 +15663,7 @@ public class ActivityPhotoSmall extends Activity {
 
                     for (int i = 1; i < size; i++) {
                         try {
-                            ActivityPhotoSmallStatic.rowYandexDisk.add(new RowYandexDisk(path2 + "/" + nameList.get(i), nameList.get(i), 2, "0", ""));
+                            ActivityPhotoSmallStatic.rowYandexDisk.add(new RowYandexDisk(path2 + "/" + nameList.get(i), nameList.get(i), TYPE_FOLDER, "0", ""));
                         } catch (Exception e) {
                         }
                     }
@@ -15764,7 +15764,7 @@ public class ActivityPhotoSmall extends Activity {
                                 ActivityPhotoSmallStatic.rowYandexDisk.add(
                                         new RowYandexDisk((oldOpenPathYD + "/" + param[0]).replace("//", "/"),
                                                 param[0], //name
-                                                4, //TYPE YDISK FILE
+                                                TYPE_IMAGES, //TYPE YDISK FILE
                                                 "",
                                                 param[3], //Size
                                                 param[2],
@@ -15816,8 +15816,8 @@ public class ActivityPhotoSmall extends Activity {
 
                                 // Types 1 and 2 become folder rows and type 4 becomes an image
                                 // row. A non-numeric size drops that one row through the catch.
-                                if (ActivityPhotoSmallStatic.rowYandexDisk.get(i).type == 2 | //Folder
-                                		ActivityPhotoSmallStatic.rowYandexDisk.get(i).type == 1) //Parent folder
+                                if (ActivityPhotoSmallStatic.rowYandexDisk.get(i).type == TYPE_FOLDER | //Folder
+                                		ActivityPhotoSmallStatic.rowYandexDisk.get(i).type == TYPE_UP_FOLDER) //Parent folder
                                     ActivityPhotoSmallStatic.rowPhotoSmall.add(
                                             new RowPhotoSmall(
                                                     ActivityPhotoSmallStatic.rowYandexDisk.get(i).name,
@@ -15825,7 +15825,7 @@ public class ActivityPhotoSmall extends Activity {
                                                     "folder", "folder", null, null, null
                                             )
                                     );
-                                else if (ActivityPhotoSmallStatic.rowYandexDisk.get(i).type == 4) //FILE
+                                else if (ActivityPhotoSmallStatic.rowYandexDisk.get(i).type == TYPE_IMAGES) //FILE
                                 	ActivityPhotoSmallStatic.rowPhotoSmall.add(
                                             new RowPhotoSmall(
                                                     ActivityPhotoSmallStatic.rowYandexDisk.get(i).name,
@@ -15861,7 +15861,7 @@ public class ActivityPhotoSmall extends Activity {
                 if (isConnectedWiFi(context)) { //ОПРЕДЕЛЯЕМ НАЛИЧИЕ WIFI
                     // Runs only on Wi-Fi. It uses the thread pool executor so it does not queue
                     // behind other AsyncTasks on the serial default.
-                    new turnLoadPhotoBigYDiskWhileWiFiAsynk(context, 150).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0); //CALL LOAD BIG PHOTO NEXT
+                    new turnLoadPhotoBigYDiskWhileWiFiAsynk(context, YDiskPreviewSizeSmall).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0); //CALL LOAD BIG PHOTO NEXT
                 }
             } catch (Throwable t) {
             }
