@@ -399,8 +399,8 @@ public class ActivityPhoto extends Activity{
 			layoutAds.setGravity(Gravity.CENTER);
 			RelativeLayout.LayoutParams paramsRL=new RelativeLayout.LayoutParams(WC, WC);
 			// -1 is RelativeLayout.TRUE, turning the rule on.
-			paramsRL.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
-			paramsRL.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+			paramsRL.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			paramsRL.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			// Starts hidden and takes no touches until made visible.
 			layoutAds.setVisibility(View.INVISIBLE);
 			layoutAds.setLayoutParams(paramsRL);
@@ -428,7 +428,7 @@ public class ActivityPhoto extends Activity{
 
 		viewPagerPhoto = new ViewPager(this);
 		RelativeLayout.LayoutParams rept = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rept.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		rept.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		viewPagerPhoto.setLayoutParams(rept);
 		viewPagerPhoto.setAdapter(adapterForPhoto);
 
@@ -931,7 +931,7 @@ public class ActivityPhoto extends Activity{
 
             RelativeLayout.LayoutParams ll1RV = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 1);
             ll1RV.height = 1;
-            ll1RV.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            ll1RV.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             lineBordTopCvet1.setLayoutParams(ll1RV);
             layoutPopupTop.addView(lineBordTopCvet1);
 
@@ -941,14 +941,14 @@ public class ActivityPhoto extends Activity{
             lineBordBottomCvet1.setBackgroundColor(Color.rgb(22, 22, 22));
             RelativeLayout.LayoutParams ll2RV = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 1);
             ll2RV.height = 1;
-            ll2RV.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            ll2RV.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             lineBordBottomCvet1.setLayoutParams(ll2RV);
             layoutPopupTop.addView(lineBordBottomCvet1);
 
             txtPopupTop = new TextView(this);
             txtPopupTop.setId(getNextID());
             RelativeLayout.LayoutParams llpTPP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            llpTPP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            llpTPP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             txtPopupTop.setLayoutParams(llpTPP);
             txtPopupTop.setText("");
             layoutPopupTop.addView(txtPopupTop);
@@ -969,7 +969,7 @@ public class ActivityPhoto extends Activity{
 
             RelativeLayout.LayoutParams ll1RV2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 1);
             ll1RV2.height = 1;
-            ll1RV2.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            ll1RV2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             lineBordTop2Cvet1.setLayoutParams(ll1RV2);
             layoutPopupTopEnd.addView(lineBordTop2Cvet1);
 
@@ -979,14 +979,14 @@ public class ActivityPhoto extends Activity{
             lineBordBottom2Cvet1.setBackgroundColor(Color.rgb(22, 22, 22));
             RelativeLayout.LayoutParams ll2RV2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 1);
             ll2RV2.height = 1;
-            ll2RV2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            ll2RV2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             lineBordBottom2Cvet1.setLayoutParams(ll2RV2);
             layoutPopupTopEnd.addView(lineBordBottom2Cvet1);
 
             txtPopup = new TextView(this);
             txtPopup.setId(getNextID());
             RelativeLayout.LayoutParams llpTPP2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            llpTPP2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            llpTPP2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             txtPopup.setLayoutParams(llpTPP2);
             txtPopup.setText("");
 
@@ -1406,7 +1406,7 @@ public class ActivityPhoto extends Activity{
             layoutMain.removeView(galleryLV);
             layoutMain.removeView(layoutGalleryPanel);
             RelativeLayout.LayoutParams rept = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rept.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            rept.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             viewPagerPhoto.setLayoutParams(rept);
         } catch (Exception | Error ignored) {
         }
@@ -1618,8 +1618,8 @@ public class ActivityPhoto extends Activity{
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
                     size1, size1);
             // -1 is the value of RelativeLayout.TRUE, which turns a verb rule on.
-            p.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-            p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            p.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             p.width = size1;
             p.height = size1;
             p.setMargins(marginLR, 0, marginLR, 0);
@@ -1641,8 +1641,8 @@ public class ActivityPhoto extends Activity{
             imageViewIcon.setImageResource(R.drawable.butt_icon);
             RelativeLayout.LayoutParams rIcon = new RelativeLayout.LayoutParams(
                     size1, size1);
-            rIcon.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            rIcon.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            rIcon.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            rIcon.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             rIcon.width = size1;
             rIcon.height = size1;
             rIcon.setMargins(marginLR, 0, marginLR, 0);
@@ -1663,7 +1663,7 @@ public class ActivityPhoto extends Activity{
             imageViewSave.setImageResource(R.drawable.butt_save);
             RelativeLayout.LayoutParams rSave = new RelativeLayout.LayoutParams(
                     size1, size1);
-            rSave.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            rSave.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             rSave.addRule(RelativeLayout.RIGHT_OF, imageViewIcon.getId());
             rSave.width = size1;
             rSave.height = size1;
@@ -1689,7 +1689,7 @@ public class ActivityPhoto extends Activity{
             RelativeLayout.LayoutParams rIconShare = new RelativeLayout.LayoutParams(
                     size1, size1);
             rIconShare.addRule(RelativeLayout.RIGHT_OF, imageViewSave.getId());
-            rIconShare.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            rIconShare.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             rIconShare.width = size1;
             rIconShare.height = size1;
             rIconShare.setMargins(marginLR, 0, marginLR, 0);
@@ -1712,7 +1712,7 @@ public class ActivityPhoto extends Activity{
             RelativeLayout.LayoutParams rIconFavorite = new RelativeLayout.LayoutParams(
                     size1, size1);
             rIconFavorite.addRule(RelativeLayout.RIGHT_OF, imageViewShare.getId());
-            rIconFavorite.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            rIconFavorite.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             rIconFavorite.width = size1;
             rIconFavorite.height = size1;
             rIconFavorite.setMargins(marginLR, 0, marginLR, 0);
@@ -1733,7 +1733,7 @@ public class ActivityPhoto extends Activity{
             imageViewSlideshow.setImageResource(R.drawable.butt_play);
             RelativeLayout.LayoutParams rSlideshow = new RelativeLayout.LayoutParams(
                     size1, size1);
-            rSlideshow.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            rSlideshow.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             rSlideshow.addRule(RelativeLayout.RIGHT_OF, imgFavorite.getId());
             rSlideshow.width = size1;
             rSlideshow.height = size1;
@@ -1755,7 +1755,7 @@ public class ActivityPhoto extends Activity{
             imageViewDel.setImageResource(R.drawable.butt_delete);
             RelativeLayout.LayoutParams rDel = new RelativeLayout.LayoutParams(
                     size1, size1);
-            rDel.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            rDel.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             rDel.addRule(RelativeLayout.RIGHT_OF, imageViewSlideshow.getId());
             rDel.width = size1;
             rDel.height = size1;
@@ -1777,7 +1777,7 @@ public class ActivityPhoto extends Activity{
             imageViewOtherSize.setImageResource(R.drawable.butt_other_size);
             RelativeLayout.LayoutParams rOtherSize = new RelativeLayout.LayoutParams(
                     size1, size1);
-            rOtherSize.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            rOtherSize.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             rOtherSize.addRule(RelativeLayout.RIGHT_OF, imageViewDel.getId());
             rOtherSize.width = size1;
             rOtherSize.height = size1;
@@ -1804,7 +1804,7 @@ public class ActivityPhoto extends Activity{
             imageViewRefresh.setImageResource(R.drawable.butt_reload);
             RelativeLayout.LayoutParams rRefresh = new RelativeLayout.LayoutParams(
                     size1, size1);
-            rRefresh.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            rRefresh.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             // Refresh sits in the same slot as Other sizes, RIGHT_OF Delete. Only one of the two
             // is ever added, as chosen below.
             rRefresh.addRule(RelativeLayout.RIGHT_OF, imageViewDel.getId());
@@ -1829,7 +1829,7 @@ public class ActivityPhoto extends Activity{
             layoutBottomPanel.setBackgroundColor(Color.argb(100, 230, 230, 230));
             RelativeLayout.LayoutParams lpPanel = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, sizePanel);
-            lpPanel.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lpPanel.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             layoutBottomPanel.setLayoutParams(lpPanel);
             // Text view info for BIG photo
             try {
@@ -2013,7 +2013,7 @@ public class ActivityPhoto extends Activity{
                         DISPLAY_WIDTH / 8,// width
                         RelativeLayout.LayoutParams.MATCH_PARENT);
                 // Dock on the left side of the screen
-                r1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                r1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 // screen width in mm
                 int sizeWidthMM = (dm.widthPixels) / dm.densityDpi;
                 double sizeWidthMM2 = (double) sizeWidthMM * 25.4;
@@ -2106,7 +2106,7 @@ public class ActivityPhoto extends Activity{
             // and fit the photo viewpager to the right of the list
             RelativeLayout.LayoutParams rViewPagerPhoto = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rViewPagerPhoto.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            rViewPagerPhoto.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             rViewPagerPhoto.addRule(RelativeLayout.ABOVE, layoutBottomPanel.getId());
             rViewPagerPhoto.addRule(RelativeLayout.RIGHT_OF, galleryLV.getId());
             viewPagerPhoto.setLayoutParams(rViewPagerPhoto);
@@ -5049,7 +5049,7 @@ public class ActivityPhoto extends Activity{
 				RelativeLayout.LayoutParams layoutParamsFor = new RelativeLayout.LayoutParams(
 						DISPLAY_WIDTH / 5, DISPLAY_WIDTH / 5);
 
-				layoutParamsFor.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				layoutParamsFor.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				barCircle.setLayoutParams(layoutParamsFor);
 
 				layoutMain.addView(barCircle);
@@ -5176,7 +5176,7 @@ public class ActivityPhoto extends Activity{
 			RelativeLayout.LayoutParams layoutParamsFor1 = new RelativeLayout.LayoutParams(
 					DISPLAY_WIDTH / 5, DISPLAY_WIDTH / 5);
 
-			layoutParamsFor1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParamsFor1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			barCircle.setLayoutParams(layoutParamsFor1);
 
 			try {
@@ -6277,7 +6277,7 @@ public class ActivityPhoto extends Activity{
 			barCircle = new ProgressBar(context);
 			// Progress circle is a fifth of DISPLAY_WIDTH, e.g. 1000 gives 200 px.
 			layoutParamsRL = new RelativeLayout.LayoutParams(DISPLAY_WIDTH / 5, DISPLAY_WIDTH / 5);
-			layoutParamsRL.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParamsRL.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			barCircle.setLayoutParams(layoutParamsRL);
 
 			try {

@@ -1727,7 +1727,7 @@ public class ActivityPhotoSmall extends Activity {
             RelativeLayout.LayoutParams lpO = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     iTopMenuHiegth );
             // -1 is RelativeLayout.TRUE for verbs that take no anchor.
-            lpO.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            lpO.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             layoutTitle.setLayoutParams(lpO);
 
 
@@ -1751,8 +1751,8 @@ public class ActivityPhotoSmall extends Activity {
             imgBack.setImageResource(R.drawable.zoom_left);
 
             RelativeLayout.LayoutParams lpImageBack = new RelativeLayout.LayoutParams(iTopMenuHiegth/2, iTopMenuHiegth/2);
-            lpImageBack.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-            lpImageBack.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            lpImageBack.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            lpImageBack.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             lpImageBack.setMargins(0, 0, 0, 0);
 
             imgBack.setPadding(iTopMenuHiegth/12, iTopMenuHiegth/12, 0, iTopMenuHiegth/12);
@@ -1786,7 +1786,7 @@ public class ActivityPhotoSmall extends Activity {
 
 
             lpTitle.setMargins(iTopMenuHiegth /7, 0, 0, 0);
-            lpTitle.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lpTitle.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             lpTitle.addRule(RelativeLayout.RIGHT_OF, imgBack.getId());
             // LEFT_OF needs layoutMenuTitle's ID, so that view must exist before this rule is
             // added.
@@ -4724,7 +4724,7 @@ public class ActivityPhotoSmall extends Activity {
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 			// -1 is RelativeLayout.TRUE, so the rule turns vertical centring on.
-			paramsSearch.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			paramsSearch.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 			// iBackImageID of -1 means there is no back button, so the search box pins to the left
 			// edge.
@@ -5475,7 +5475,7 @@ public class ActivityPhotoSmall extends Activity {
                 scrollMenuSort.setMinimumWidth(I_WIDTH);
                 // -1 is the value RelativeLayout.TRUE, so this aligns the menu to the parent's
                 // right edge.
-                lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 if (iLayoutTitleID >= 0)
                     lp1.addRule(RelativeLayout.BELOW, iLayoutTitleID);
                 scrollMenuSort.setLayoutParams(lp1);
@@ -6175,7 +6175,7 @@ public class ActivityPhotoSmall extends Activity {
                     scrollMenuColor.setId(lvMenuColorID);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     // -1 is RelativeLayout.TRUE, so the menu is pinned to the right edge.
-                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     // A negative id means no title view has been set, so the menu is only placed
                     // below the title when one exists.
                     if (iLayoutTitleID >= 0)
@@ -6547,7 +6547,7 @@ public class ActivityPhotoSmall extends Activity {
         lineMenuItem.setBackgroundColor(Color.rgb(99, 99, 99));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
         params.height = 1;
-        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         lineMenuItem.setLayoutParams(params);
         menuLayout.addView(lineMenuItem);
         LinearLayout lineUnder = new LinearLayout(ActivityPhotoSmall.this);
@@ -6556,7 +6556,7 @@ public class ActivityPhotoSmall extends Activity {
         lineUnder.setBackgroundColor(Color.rgb(22, 22, 22));
         RelativeLayout.LayoutParams paramsUnder = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 2);
         paramsUnder.height = 2;
-        paramsUnder.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        paramsUnder.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         lineUnder.setLayoutParams(paramsUnder);
         menuLayout.addView(lineUnder);
         return menuLayout;
@@ -8755,7 +8755,7 @@ public class ActivityPhotoSmall extends Activity {
                                 holder.txtTitle2.setTextColor(COLOR_TEXT);
                                 RelativeLayout.LayoutParams imagePar = new RelativeLayout.LayoutParams(iSize, iSize);
                                 imagePar.setMargins(1, 5, 1, 5);
-                                imagePar.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                                imagePar.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                 holder.txtTitle2.setLayoutParams(imagePar);
                             }
                             holder.txtTitle2.setText("...");
@@ -8779,8 +8779,8 @@ public class ActivityPhotoSmall extends Activity {
                         // The icon takes 70% of the cell: with iSize 160 that is 112 px. The title
                         // sits below it.
                         RelativeLayout.LayoutParams imagePar = new RelativeLayout.LayoutParams(iSize * 7 / 10, iSize * 7 / 10);
-                        imagePar.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-                        imagePar.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                        imagePar.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                        imagePar.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                         holder.img.setLayoutParams(imagePar);
                     }
                     // Clears the image left over from the recycled cell before a new one is set or
@@ -8862,8 +8862,8 @@ public class ActivityPhotoSmall extends Activity {
                         holder.txtTitle.setTextColor(COLOR_TEXT);
                         RelativeLayout.LayoutParams imagePar = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        imagePar.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-                        imagePar.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                        imagePar.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                        imagePar.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                         holder.txtTitle.setLayoutParams(imagePar);
                     }
                     // The checks below override the plain file name. The app cache dir,
@@ -8898,8 +8898,8 @@ public class ActivityPhotoSmall extends Activity {
                         imagePar.topMargin = iSize50 * 2;
                         imagePar.width = iSize * 7 / 10;
                         imagePar.height = iSize * 7 / 10;
-                        imagePar.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-                        imagePar.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                        imagePar.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                        imagePar.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                         holder.img.setLayoutParams(imagePar);
                     }
                     row.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -8919,8 +8919,8 @@ public class ActivityPhotoSmall extends Activity {
                             RelativeLayout.LayoutParams imagePar = new RelativeLayout.LayoutParams(
                                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                            imagePar.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-                            imagePar.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                            imagePar.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                            imagePar.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                             imagePar.setMargins(iSize50, 1, iSize50, 1);
                             holder.txtTitle.setLayoutParams(imagePar);
                         }
@@ -9034,8 +9034,8 @@ public class ActivityPhotoSmall extends Activity {
                         imagePar.topMargin = iSize50 * 2;
                         imagePar.width = iSize * 7 / 10;
                         imagePar.height = iSize * 7 / 10;
-                        imagePar.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-                        imagePar.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                        imagePar.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                        imagePar.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                         holder.img.setLayoutParams(imagePar);
                     }
                     row.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -9055,8 +9055,8 @@ public class ActivityPhotoSmall extends Activity {
                             RelativeLayout.LayoutParams imagePar = new RelativeLayout.LayoutParams(
                                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                            imagePar.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-                            imagePar.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                            imagePar.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                            imagePar.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                             imagePar.setMargins(iSize50, 1, iSize50, 1);
                             holder.txtTitle.setLayoutParams(imagePar);
                         }
@@ -9185,7 +9185,7 @@ public class ActivityPhotoSmall extends Activity {
                         RelativeLayout.LayoutParams imagePar = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                        imagePar.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        imagePar.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         imagePar.setMargins(iSize50, 1, iSize50, 1);
                         holder.txtTitle.setLayoutParams(imagePar);
                     }
@@ -9208,8 +9208,8 @@ public class ActivityPhotoSmall extends Activity {
                         RelativeLayout.LayoutParams imagePar = new RelativeLayout.LayoutParams(iSize / 5, iSize / 5);
                         imagePar.width = iSize / 5;
                         imagePar.height = iSize / 5;
-                        imagePar.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-                        imagePar.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                        imagePar.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                        imagePar.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                         imagePar.setMargins(0, iSize / 14, iSize / 14, 0);
                         holder.imgChek.setLayoutParams(imagePar);
                     }
@@ -11382,7 +11382,7 @@ public class ActivityPhotoSmall extends Activity {
 				barCircle = new ProgressBar(context);
 				// The spinner is square, one fifth of the screen width: 1080 px gives 216 px.
 				lll = new RelativeLayout.LayoutParams(dm.widthPixels/5,dm.widthPixels/5);
-				lll.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+				lll.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				barCircle.setLayoutParams(lll);
 				/** --------ADD VIEW */
 				try{
@@ -11397,7 +11397,7 @@ public class ActivityPhotoSmall extends Activity {
 				
 				txtPr = new TextView(context);
 				lll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-				lll.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+				lll.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				txtPr.setLayoutParams(lll);
 				/** --------ADD VIEW */
 				try{
@@ -11746,7 +11746,7 @@ public class ActivityPhotoSmall extends Activity {
 			// Spinner is a square one fifth of the screen width, e.g. 216 px on a 1080 px wide
 			// screen.
 			RelativeLayout.LayoutParams layoutParamsBarCircle = new RelativeLayout.LayoutParams(dm.widthPixels / 5, dm.widthPixels / 5);
-			layoutParamsBarCircle.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParamsBarCircle.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			this.barCircle.setLayoutParams(layoutParamsBarCircle);
 			try
 			{
@@ -11762,7 +11762,7 @@ public class ActivityPhotoSmall extends Activity {
 			}
 			this.txtPr = new TextView(this.context);
 			layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			this.txtPr.setLayoutParams(layoutParams);
 			try
 			{
@@ -12142,7 +12142,7 @@ public class ActivityPhotoSmall extends Activity {
 			this.layoutProgress.setLayoutParams(layoutParams);
 			this.barCircle = new ProgressBar(this.context);
 			RelativeLayout.LayoutParams layoutParamsBarCircle = new RelativeLayout.LayoutParams(dm.widthPixels / 5, dm.widthPixels / 5);
-			layoutParamsBarCircle.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParamsBarCircle.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			this.barCircle.setLayoutParams(layoutParamsBarCircle);
 			try
 			{
@@ -12157,7 +12157,7 @@ public class ActivityPhotoSmall extends Activity {
 			}
 			this.txtPr = new TextView(this.context);
 			layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			this.txtPr.setLayoutParams(layoutParams);
 			try
 			{
@@ -13266,7 +13266,7 @@ public class ActivityPhotoSmall extends Activity {
 
 			barCircle = new ProgressBar(context);
 			RelativeLayout.LayoutParams barCircleParams = new RelativeLayout.LayoutParams(dm.widthPixels / 5, dm.widthPixels / 5);
-			barCircleParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			barCircleParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			barCircle.setLayoutParams(barCircleParams);
 			try {
 				// addView throws if the child already has a parent, so each view is removed first.
@@ -13277,7 +13277,7 @@ public class ActivityPhotoSmall extends Activity {
 
 			txtPr = new TextView(context);
 			RelativeLayout.LayoutParams LPtxtPr = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			LPtxtPr.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			LPtxtPr.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			txtPr.setLayoutParams(LPtxtPr);
 			try {
 				layoutProgress.removeView(txtPr);
@@ -14391,7 +14391,7 @@ public class ActivityPhotoSmall extends Activity {
 			// The spinner is square, one fifth of the screen width; 1080 pixels gives 216.
 			RelativeLayout.LayoutParams barParam = new RelativeLayout.LayoutParams(dm.widthPixels / 5, dm.widthPixels / 5);
 			// -1 is the value RelativeLayout treats as true for a verb rule.
-			barParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			barParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			barCircle.setLayoutParams(barParam);
 			try {
 
@@ -15526,7 +15526,7 @@ public class ActivityPhotoSmall extends Activity {
                 ProgressBar progressBar = new ProgressBar(context);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // -1 is RelativeLayout.TRUE, which turns the rule on.
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 progressBar.setLayoutParams(layoutParams);
 
                 layoutProgressBar = new RelativeLayout(context);
