@@ -11203,14 +11203,14 @@ public class ActivityPhotoSmall extends Activity {
                             int lengthAdress = 50;
                             String fSymbol = strOnePage.substring(iPos+strPole.length(),
                                     iPos+strPole.length()+1);
-                            int ttt;
+                            int iQuoteEnd;
                             if( fSymbol.equals("\'") || fSymbol.equals("\"") ) {
-                                ttt = strOnePage.indexOf(fSymbol, iPos + strPole.length() + 1);
+                                iQuoteEnd = strOnePage.indexOf(fSymbol, iPos + strPole.length() + 1);
                                 // A quoted value is taken only if its closing quote lies within 50
                                 // characters of "href=". An unquoted value must end at a space
                                 // within 100 characters.
-                                if( ttt > 0 && ttt < iPos+lengthAdress )
-                                    adressSite = strOnePage.substring(iPos + strPole.length() + 1, ttt);
+                                if( iQuoteEnd > 0 && iQuoteEnd < iPos+lengthAdress )
+                                    adressSite = strOnePage.substring(iPos + strPole.length() + 1, iQuoteEnd);
                             } else {
                                 int n = strOnePage.indexOf(" ", iPos + strPole.length());
                                 if( n > 0 && n < iPos+lengthAdress*2 ) adressSite = strOnePage.substring(iPos+strPole.length(), n);
@@ -11374,16 +11374,16 @@ public class ActivityPhotoSmall extends Activity {
 				
 				layoutProgress.setBackgroundResource(R.drawable.border_for_clear_dialog);
 				
-				RelativeLayout.LayoutParams lll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
-				layoutProgress.setLayoutParams(lll);
+				layoutProgress.setLayoutParams(params);
 				
 				//____Add progress bar
 				barCircle = new ProgressBar(context);
 				// The spinner is square, one fifth of the screen width: 1080 px gives 216 px.
-				lll = new RelativeLayout.LayoutParams(dm.widthPixels/5,dm.widthPixels/5);
-				lll.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-				barCircle.setLayoutParams(lll);
+				params = new RelativeLayout.LayoutParams(dm.widthPixels/5,dm.widthPixels/5);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+				barCircle.setLayoutParams(params);
 				/** --------ADD VIEW */
 				try{
 					// Removing before adding keeps a repeated call from attaching the same view
@@ -11396,9 +11396,9 @@ public class ActivityPhotoSmall extends Activity {
 				//----------------------------
 				
 				txtPr = new TextView(context);
-				lll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-				lll.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-				txtPr.setLayoutParams(lll);
+				params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+				txtPr.setLayoutParams(params);
 				/** --------ADD VIEW */
 				try{
 					layoutProgress.removeView(txtPr);

@@ -888,8 +888,8 @@ public class ActivitySlideShow extends Activity {
 				if (!fileParent.exists()) fileParent.mkdirs();
 				
 				// This asks the server for a preview of size 500, not the original file.
-				String urlrrr = absolutePath+"?preview&size="+sizeDownload;
-				HttpGet request = new HttpGet(urlrrr);
+				String urlPreview = absolutePath+"?preview&size="+sizeDownload;
+				HttpGet request = new HttpGet(urlPreview);
 				HttpResponse execute = ServiceYndexDisk.mHttpClient.execute(ServiceYndexDisk.mTargetHost, request, ServiceYndexDisk.mHttpContext);
 				if (execute.getStatusLine().getStatusCode() == 200) {
 					File file = ActivityPhotoSmallStatic.rowPhotoSmallSlideShow.get(position).fileBigPhoto;
@@ -1798,17 +1798,17 @@ public class ActivitySlideShow extends Activity {
 			layoutMain.setOrientation(LinearLayout.VERTICAL);
 			layoutMain.setGravity(Gravity.CENTER);
 
-			LinearLayout.LayoutParams lll = new LinearLayout.LayoutParams(FP, FP);
-			lll.width = DISPLAY_WIDTH - DISPLAY_WIDTH / 10;
+			LinearLayout.LayoutParams lpMain = new LinearLayout.LayoutParams(FP, FP);
+			lpMain.width = DISPLAY_WIDTH - DISPLAY_WIDTH / 10;
 			layoutMain.setMinimumWidth(DISPLAY_WIDTH - DISPLAY_WIDTH / 10);
-			layoutMain.setLayoutParams(lll);
+			layoutMain.setLayoutParams(lpMain);
 
 			scroll = new ScrollView(context);
 			scroll.setId(ID_SCROLL);
-			LinearLayout.LayoutParams lp5566 = new LinearLayout.LayoutParams(FP, WC);
-			lp5566.width = DISPLAY_WIDTH - DISPLAY_WIDTH / 10;
+			LinearLayout.LayoutParams lpScroll = new LinearLayout.LayoutParams(FP, WC);
+			lpScroll.width = DISPLAY_WIDTH - DISPLAY_WIDTH / 10;
 			scroll.setMinimumWidth(DISPLAY_WIDTH - DISPLAY_WIDTH / 10);
-			scroll.setLayoutParams(lp5566);
+			scroll.setLayoutParams(lpScroll);
 			scroll.addView(layoutMain);
 
 			setDate();
