@@ -1530,16 +1530,8 @@ public class ActivitySlideShow extends Activity {
 					} else {					
 						absolutePathMusicSlideShowNow = fileIn.getAbsolutePath(); 
 						// закрываем текущую музыку
-						if (tmpMPlayer != null) {
-							try {
-								tmpMPlayer.stop();
-								tmpMPlayer.reset();
-							} catch (Exception e) {e.printStackTrace();} 
-						}
+						setOffTmpMusic();
 						
-						if (tmpMPlayer != null) {
-							try {tmpMPlayer.release();} catch (Exception e) {e.printStackTrace();}
-						}
 						// играем выбранную музыку
 						tmpMPlayer = new MediaPlayer();
 						tmpMPlayer.setDataSource(fileIn.getAbsolutePath());
