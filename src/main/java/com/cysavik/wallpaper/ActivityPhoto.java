@@ -4991,15 +4991,7 @@ public class ActivityPhoto extends Activity{
 
 		@Override
 		protected Boolean doInBackground(Integer... params) {
-
-			try {
-				// The filter is applied in onPostExecute, on the UI thread.
-			} catch (Exception e) {
-
-			} catch (OutOfMemoryError e) {
-
-			}
-
+			// The filter is applied in onPostExecute, on the UI thread.
 			return null;
 		}
 
@@ -6688,13 +6680,6 @@ public class ActivityPhoto extends Activity{
 								}
 								fOut = null;
 								input = null;
-							}
-
-							if (fOut != null) {
-								fOut.close();
-							}
-							if (input != null) {
-								input.close();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
