@@ -64,6 +64,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -5247,18 +5248,19 @@ public class ActivityPhoto extends Activity{
 							ActivityPhotoSmallStatic.rowPhotoSmall.get(position)
 									.getFileBigPhoto().getAbsolutePath(), o);
 
-					// The big photo is overwritten in place. It was fully decoded above, so
-					// truncating its path on open loses nothing still needed. A ras other than
-					// JPEG or PNG writes nothing, although the small file has already been
+					// The big photo is overwritten in place, only once it is encoded in memory,
+					// so a photo that can't be decoded or encoded stays as it was. A ras other
+					// than JPEG or PNG writes nothing, although the small file has already been
 					// deleted.
 					if (ras.equalsIgnoreCase("JPEG")) {
 						try {
-							bitmapNew.compress(Bitmap.CompressFormat.JPEG,
-									quality, new FileOutputStream(
-											ActivityPhotoSmallStatic.rowPhotoSmall
-													.get(position)
-													.getFileBigPhoto()
-													.getAbsolutePath()));
+							ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+							if (bitmapNew.compress(Bitmap.CompressFormat.JPEG, quality, encoded)) {
+								FileOutputStream out = new FileOutputStream(ActivityPhotoSmallStatic.rowPhotoSmall
+										.get(position).getFileBigPhoto().getAbsolutePath());
+								encoded.writeTo(out);
+								out.close();
+							}
 						} catch (Exception e) {
 
 						} catch (Error e) {
@@ -5267,12 +5269,13 @@ public class ActivityPhoto extends Activity{
 					} else if (ras.equalsIgnoreCase("PNG")) {
 						try {
 							// PNG is lossless, so quality has no effect on it.
-							bitmapNew.compress(Bitmap.CompressFormat.PNG,
-									quality, new FileOutputStream(
-											ActivityPhotoSmallStatic.rowPhotoSmall
-													.get(position)
-													.getFileBigPhoto()
-													.getAbsolutePath()));
+							ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+							if (bitmapNew.compress(Bitmap.CompressFormat.PNG, quality, encoded)) {
+								FileOutputStream out = new FileOutputStream(ActivityPhotoSmallStatic.rowPhotoSmall
+										.get(position).getFileBigPhoto().getAbsolutePath());
+								encoded.writeTo(out);
+								out.close();
+							}
 						} catch (Exception e) {
 
 						} catch (Error e) {

@@ -81,6 +81,7 @@ import com.squareup.picasso.Picasso;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -12237,10 +12238,16 @@ public class ActivityPhotoSmall extends Activity {
 									{
 										try
 										{
-											// The output stream points at the source file itself,
-											// so the photo is overwritten with the re-encoded
-											// data.
-											bitmap.compress(Bitmap.CompressFormat.JPEG, quality, new FileOutputStream(ActivityPhotoSmallStatic.rowPhotoSmall.get(rp).getFileBigPhoto().getAbsolutePath()));
+											// Encoded in memory first: the photo is overwritten
+											// only once the re-encoded data is there, so a photo
+											// that can't be decoded or encoded stays as it was.
+											ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+											if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, encoded))
+											{
+												FileOutputStream out = new FileOutputStream(ActivityPhotoSmallStatic.rowPhotoSmall.get(rp).getFileBigPhoto().getAbsolutePath());
+												encoded.writeTo(out);
+												out.close();
+											}
 										}
 										catch (Throwable e)
 										{
@@ -12250,7 +12257,13 @@ public class ActivityPhotoSmall extends Activity {
 									{
 										try
 										{
-											bitmap.compress(Bitmap.CompressFormat.PNG, quality, new FileOutputStream(ActivityPhotoSmallStatic.rowPhotoSmall.get(rp).getFileBigPhoto().getAbsolutePath()));
+											ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+											if (bitmap.compress(Bitmap.CompressFormat.PNG, quality, encoded))
+											{
+												FileOutputStream out = new FileOutputStream(ActivityPhotoSmallStatic.rowPhotoSmall.get(rp).getFileBigPhoto().getAbsolutePath());
+												encoded.writeTo(out);
+												out.close();
+											}
 										}
 										catch (Throwable e)
 										{

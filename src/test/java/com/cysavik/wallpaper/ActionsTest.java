@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -196,7 +197,7 @@ public class ActionsTest extends MainScreenTestBase {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertArrayEquals(java.nio.file.Files.readAllBytes(pictures("a.jpg").toPath()), opened(attach.getData()));
+        assertArrayEquals(Files.readAllBytes(pictures("a.jpg").toPath()), opened(attach.getData()));
     }
 
     @Test
@@ -251,6 +252,15 @@ public class ActionsTest extends MainScreenTestBase {
         answer(null);
         assertTrue(pictures("a.jpg").length() < before / 2);
         assertArrayEquals(new int[]{300, 200}, size(pictures("a.jpg")));
+    }
+
+    @Test
+    public void compressLeavesAPhotoItCannotRead() throws Exception {
+        startInPictures();
+        Files.write(pictures("a.jpg").toPath(), "half a download".getBytes());
+        photoMenu("a.jpg", "Change quality");
+        answer(null);
+        assertEquals("half a download", new String(Files.readAllBytes(pictures("a.jpg").toPath())));
     }
 
     @Test

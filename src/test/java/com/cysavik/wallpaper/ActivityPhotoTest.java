@@ -274,6 +274,16 @@ public class ActivityPhotoTest extends AppTestBase {
     }
 
     @Test
+    public void compressLeavesAPhotoItCannotRead() throws Exception {
+        open();
+        Files.write(files[1].toPath(), "half a download".getBytes());
+        menu("Change quality");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(600);
+        assertEquals("half a download", new String(Files.readAllBytes(files[1].toPath())));
+    }
+
+    @Test
     public void colourFilterOpensTheFilterPanel() throws Exception {
         open();
         menu("Colour filter");
