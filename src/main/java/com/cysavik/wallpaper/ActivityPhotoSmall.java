@@ -14574,9 +14574,11 @@ public class ActivityPhotoSmall extends Activity {
 								
 								nWallpapersSmall = rowLocaleSelectPhotoThumb.get(0)[0];
 								if(nWallpapersSmall != null && nWallpapersSmall.exists()){
+									rowLocaleSelectPhotoThumb.remove(0);
 									continue;
 								}
 							}catch (Exception e) {
+								if(rowLocaleSelectPhotoThumb.size() > 0) rowLocaleSelectPhotoThumb.remove(0);
 								continue;
 							}
 							try {
@@ -14612,7 +14614,10 @@ public class ActivityPhotoSmall extends Activity {
 						            
 					                bmPhoto.compress(Bitmap.CompressFormat.JPEG, 70 , new FileOutputStream(nWallpapersSmall));
 					                rowLocaleSelectPhotoThumb.remove(0);	                         
-							}catch (Exception e) {}
+							}catch (Exception e) {
+								// A photo that can't be read is dropped, so the loop moves on.
+								rowLocaleSelectPhotoThumb.remove(0);
+							}
 							try{
 								ActivityPhotoSmall.startGC();
 								// This task's onProgressUpdate has no throttle, so every finished
