@@ -104,6 +104,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -146,6 +148,8 @@ public class ActivityPhotoSmall extends Activity {
 	 * start makes the task return at once.
 	 */
 	public static List<Integer> turnRowBig;
+	// The big-photo loaders run here one at a time, so only one task drains turnRowBig.
+	static final ExecutorService turnRowBigExecutor = Executors.newFixedThreadPool(1);
 	/**
 	 * These public static fields outlive the Activity instance and are shared by every instance.
 	 *
@@ -3292,6 +3296,7 @@ public class ActivityPhotoSmall extends Activity {
             if (turnRowBig == null) {
                 turnRowBig = new ArrayList<Integer>();
             }
+            synchronized (turnRowBig) {
             if (turnRowBig.size() > 0) {
                 for (int i = 0; i < turnRowBig.size(); i++) {
                     // Both sides unbox to int, so this compares values, not Integer identity.
@@ -3306,6 +3311,7 @@ public class ActivityPhotoSmall extends Activity {
                 turnRowBig.add(nPosition);
                 testNewTurnRowBig();
             }
+            }
         } catch (Exception e) {
         }
     }
@@ -3317,9 +3323,9 @@ public class ActivityPhotoSmall extends Activity {
                 // one.
                 if (isYDisk) {
                     isConnectedWiFi(this);
-                    new turnLoadPhotoBigYDiskAsynk(this, YDiskPreviewSizeBig).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
+                    new turnLoadPhotoBigYDiskAsynk(this, YDiskPreviewSizeBig).executeOnExecutor(turnRowBigExecutor, new Integer[]{0});
                 } else {
-                    new turnLoadPhotoBigRowAsuncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
+                    new turnLoadPhotoBigRowAsuncTask(this).executeOnExecutor(turnRowBigExecutor, new Integer[]{0});
                 }
             }
         } catch (Throwable e1) {
@@ -17136,7 +17142,9 @@ public class ActivityPhotoSmall extends Activity {
                 while (true) {
                     try {
                         if(ActivityPhotoSmall.turnRowBig.size() > 0){
-                            int rowNum = ActivityPhotoSmall.turnRowBig.get(0);
+                            int rowNum;
+                            synchronized (ActivityPhotoSmall.turnRowBig) {
+                            rowNum = ActivityPhotoSmall.turnRowBig.get(0);
 
                             //ecли первая позиция очереди не та, на которую сейчас указали, найдем ее
                             //в списке очереди turnRowBig по позиции nowPosition
@@ -17164,6 +17172,7 @@ public class ActivityPhotoSmall extends Activity {
                                     ActivityPhotoSmall.turnRowBig.remove(0);
                                 }
                             } catch (Exception e) {
+                            }
                             }
 
                             if (ActivityPhotoSmall.exitTurnLoadSmallPhotoAsyncTask) return null;
@@ -17408,6 +17417,7 @@ public class ActivityPhotoSmall extends Activity {
 					// The download of the last position has ended.
 					nowDownloadBigPhotoPosition=-1;
 					try{
+						synchronized(turnRowBig){
 						try{
 							if(!(turnRowBig.size()>0)) return null;
 							position=turnRowBig.get(0);
@@ -17438,6 +17448,7 @@ public class ActivityPhotoSmall extends Activity {
 								turnRowBig.remove(0);
 							}
 						}catch(Exception ex){
+						}
 						}
 						if(exitTurnLoadSmallPhotoAsyncTask) return null;
 					}catch(OutOfMemoryError ex){

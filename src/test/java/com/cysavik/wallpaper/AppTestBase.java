@@ -202,12 +202,14 @@ public abstract class AppTestBase {
      */
     protected static void settle(long ms) throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ThreadPoolExecutor big = (ThreadPoolExecutor) ActivityPhotoSmall.turnRowBigExecutor;
         long start = System.currentTimeMillis();
         int quiet = 0;
         while (System.currentTimeMillis() - start < 30000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
-            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && big.getActiveCount() == 0 && big.getQueue().isEmpty()
+                    && shadowOf(Looper.getMainLooper()).isIdle();
             quiet = idle ? quiet + 1 : 0;
             if (quiet >= 20 && System.currentTimeMillis() - start >= ms)
                 return;

@@ -128,6 +128,27 @@ public class SearchTest extends MainScreenTestBase {
         assertEquals("sea21.jpg", found().get(11));
     }
 
+    /** Photos tapped in a row are downloaded by one loader, one after another. */
+    @Test
+    public void tappedPhotosDownloadOneAtATime() throws Exception {
+        for (int i = 0; i < 4; i++)
+            online("sea" + i + ".jpg", 1600, 1200, Color.BLUE);
+        search("sea");
+        java.util.concurrent.atomic.AtomicInteger most = new java.util.concurrent.atomic.AtomicInteger();
+        Thread watch = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted())
+                most.accumulateAndGet((int) Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+                        f -> f.getClassName().contains("turnLoadPhotoBig") && f.getMethodName().contains("doInBackground"))).count(), Math::max);
+        });
+        watch.start();
+        android.widget.GridView grid = views(screen(), android.widget.GridView.class).get(0);
+        for (int i = 1; i < 4; i++)
+            grid.performItemClick(null, i, i);
+        assertTrue(waitFor(() -> ActivityPhotoSmallStatic.rowPhotoSmall.stream().allMatch(r -> r.getFileBigPhoto().length() > 0)));
+        watch.interrupt();
+        assertEquals(1, most.get());
+    }
+
     @Test
     public void otherSizeDownloadsThatSize() throws Exception {
         online("sea.jpg", 800, 600, Color.RED);
