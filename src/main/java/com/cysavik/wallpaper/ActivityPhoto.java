@@ -64,7 +64,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -5254,13 +5253,8 @@ public class ActivityPhoto extends Activity{
 					// deleted.
 					if (ras.equalsIgnoreCase("JPEG")) {
 						try {
-							ByteArrayOutputStream encoded = new ByteArrayOutputStream();
-							if (bitmapNew.compress(Bitmap.CompressFormat.JPEG, quality, encoded)) {
-								FileOutputStream out = new FileOutputStream(ActivityPhotoSmallStatic.rowPhotoSmall
-										.get(position).getFileBigPhoto().getAbsolutePath());
-								encoded.writeTo(out);
-								out.close();
-							}
+							ActivityPhotoSmall.compressInPlace(bitmapNew, Bitmap.CompressFormat.JPEG, quality,
+									ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto());
 						} catch (Exception e) {
 
 						} catch (Error e) {
@@ -5269,13 +5263,8 @@ public class ActivityPhoto extends Activity{
 					} else if (ras.equalsIgnoreCase("PNG")) {
 						try {
 							// PNG is lossless, so quality has no effect on it.
-							ByteArrayOutputStream encoded = new ByteArrayOutputStream();
-							if (bitmapNew.compress(Bitmap.CompressFormat.PNG, quality, encoded)) {
-								FileOutputStream out = new FileOutputStream(ActivityPhotoSmallStatic.rowPhotoSmall
-										.get(position).getFileBigPhoto().getAbsolutePath());
-								encoded.writeTo(out);
-								out.close();
-							}
+							ActivityPhotoSmall.compressInPlace(bitmapNew, Bitmap.CompressFormat.PNG, quality,
+									ActivityPhotoSmallStatic.rowPhotoSmall.get(position).getFileBigPhoto());
 						} catch (Exception e) {
 
 						} catch (Error e) {

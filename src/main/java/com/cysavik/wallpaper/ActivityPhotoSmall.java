@@ -12116,6 +12116,22 @@ public class ActivityPhotoSmall extends Activity {
 
 
 	/**
+	 * Re-encodes bitmap over file. It is encoded in memory first and written only when that
+	 * succeeds, so a bitmap that is null or can't be encoded leaves the file as it was.
+	 */
+	static void compressInPlace(Bitmap bitmap, Bitmap.CompressFormat format, int quality, File file) throws IOException
+	{
+		ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+		if (bitmap.compress(format, quality, encoded))
+		{
+			try (FileOutputStream out = new FileOutputStream(file))
+			{
+				encoded.writeTo(out);
+			}
+		}
+	}
+
+	/**
 	 * Re-encodes each selected photo in place with the given format and quality, after a downscale
 	 * tied to the screen size.
 	 */
@@ -12244,16 +12260,9 @@ public class ActivityPhotoSmall extends Activity {
 									{
 										try
 										{
-											// Encoded in memory first: the photo is overwritten
-											// only once the re-encoded data is there, so a photo
-											// that can't be decoded or encoded stays as it was.
-											ByteArrayOutputStream encoded = new ByteArrayOutputStream();
-											if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, encoded))
-											{
-												FileOutputStream out = new FileOutputStream(ActivityPhotoSmallStatic.rowPhotoSmall.get(rp).getFileBigPhoto().getAbsolutePath());
-												encoded.writeTo(out);
-												out.close();
-											}
+											// The photo itself is overwritten with the re-encoded
+											// data.
+											compressInPlace(bitmap, Bitmap.CompressFormat.JPEG, quality, ActivityPhotoSmallStatic.rowPhotoSmall.get(rp).getFileBigPhoto());
 										}
 										catch (Throwable e)
 										{
@@ -12263,13 +12272,7 @@ public class ActivityPhotoSmall extends Activity {
 									{
 										try
 										{
-											ByteArrayOutputStream encoded = new ByteArrayOutputStream();
-											if (bitmap.compress(Bitmap.CompressFormat.PNG, quality, encoded))
-											{
-												FileOutputStream out = new FileOutputStream(ActivityPhotoSmallStatic.rowPhotoSmall.get(rp).getFileBigPhoto().getAbsolutePath());
-												encoded.writeTo(out);
-												out.close();
-											}
+											compressInPlace(bitmap, Bitmap.CompressFormat.PNG, quality, ActivityPhotoSmallStatic.rowPhotoSmall.get(rp).getFileBigPhoto());
 										}
 										catch (Throwable e)
 										{
